@@ -1,0 +1,42 @@
+package com.jalledor.lami;
+
+import android.support.multidex.MultiDexApplication;
+import android.util.Log;
+
+import com.jalledor.lami.components.G;
+import com.jalledor.lami.components.data.LAMIProperties;
+import com.jalledor.lami.components.external.AliPushHelper;
+
+public class LAMIApplication extends MultiDexApplication {
+
+    public LAMIApplication() {
+        super();
+    }
+
+    public void onCreate() {
+        super.onCreate();
+
+        Log.i("LAMI", "LAMIApplication created");
+
+        LAMIProperties props = new LAMIProperties();
+
+        props.workdir = "work";
+        props.SERVER_URL = BuildConfig.SERVER_URL;
+        props.IMAGE_URL = BuildConfig.IMAGE_URL;
+        props.USER_3D_MAP = BuildConfig.USE_3D_MAP;
+        props.DEBUG_LOG = BuildConfig.DEBUG_LOG;
+        props.VERSION_CODE = BuildConfig.VERSION_CODE;
+        props.VERSION_NAME = BuildConfig.VERSION_NAME;
+        props.CHANNEL = BuildConfig.CHANNEL;
+        props.DATA_DIR = getExternalFilesDir(null);
+
+        G.onAppCreate(this, props);
+        AliPushHelper.initCloudChannel(this);
+    }
+
+    public void onTerminate() {
+        super.onTerminate();
+        Log.i("LAMI", "OnTerminate");
+        G.onAppTerminate(this);
+    }
+}
