@@ -48,22 +48,22 @@ import org.xutils.image.ImageOptions;
 public class StoreInfoEditActivity extends Activity
         implements LocationAccess.LocationAccessListener, TextWatcher, RadioGroup.OnCheckedChangeListener {
 
-    @BindView(R.id.image01)
+    @BindView(R.id.img01)
     ImageView image01;
-    @BindView(R.id.image02)
+    @BindView(R.id.img02)
     ImageView image02;
-    @BindView(R.id.image03)
+    @BindView(R.id.img03)
     ImageView image03;
-    @BindView(R.id.image04)
+    @BindView(R.id.img04)
     ImageView image04;
     ImageView[] imageViews;
-    @BindView(R.id.address)
+    @BindView(R.id.text_address)
     public EditText _address;
-    @BindView(R.id.cotact)
+    @BindView(R.id.asie_person_contact)
     public EditText _cotact;
-    @BindView(R.id.popup_anchor)
+    @BindView(R.id.asie_layout)
     View _popup_anchor;
-    @BindView(R.id.phone)
+    @BindView(R.id.asie_phone)
     public EditText _phone;
     @BindView(R.id.pu_tranfer_fee)
     EditText pu_tranfer_fee;
@@ -71,11 +71,11 @@ public class StoreInfoEditActivity extends Activity
     EditText pu_size;
     @BindView(R.id.pu_rent_fee_month)
     EditText pu_rent_fee_month;
-    @BindView(R.id.loc_map)
+    @BindView(R.id.asie_map_location)
     Button loc_map;
-    @BindView(R.id.loc_gps)
+    @BindView(R.id.asie_gps_location)
     Button loc_gps;
-    @BindView(R.id.isPositioning)
+    @BindView(R.id.asie_isPositioning)
     TextView _isPositioning;
     private ImageView _img, _popup_img, _popup_example_img;
     EditText floor;
