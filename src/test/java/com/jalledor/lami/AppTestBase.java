@@ -33,6 +33,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // lets posted work such as ButterKnife's click re-enabling run before the next test
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
