@@ -37,6 +37,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.maps2d.model.MyLocationStyle;
 import com.amap.api.maps2d.model.Polygon;
 import com.amap.api.maps2d.model.PolygonOptions;
 import com.amap.api.maps2d.model.Polyline;
@@ -140,6 +141,8 @@ public class Gaode2DMapHelper implements MapHelper,
         UiSettings settings = aMap.getUiSettings();
         settings.setMyLocationButtonEnabled(true);
         aMap.setMyLocationEnabled(true);
+        // without a style the location layer drops every fix
+        aMap.setMyLocationStyle(new MyLocationStyle());
 
         geocoderSearch = new GeocodeSearch(cxt);
         geocoderSearch.setOnGeocodeSearchListener(this);
