@@ -580,6 +580,7 @@ public abstract class BaseComparisonPortalActivity extends BaseBottomPopupActivi
 							_dismissAllpop();
 							setLocSelected(-1);
 							_store_selector.clearDistrict();
+							_store_selector.clearLocations();
 							callStoreList();
 						}
 					});
