@@ -51,7 +51,8 @@ public class ComparisonTest extends AppTestBase {
     public void beijing() {
         G.data().onFirstRun();
         G.data().setDefaultUser("110100", "北京", "39.9042,116.4074", "1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private Intent fromHome(int button) throws Exception {
