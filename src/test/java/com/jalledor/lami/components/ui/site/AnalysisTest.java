@@ -25,6 +25,7 @@ import com.amap.api.maps2d.SupportMapFragment;
 import com.amap.api.maps2d.model.Circle;
 import com.jalledor.lami.AppTestBase;
 import com.jalledor.lami.components.R;
+import com.jalledor.lami.components.ui.SitePortalFragment;
 import com.jalledor.lami.components.ui.map.MapLocationActivity;
 
 import java.lang.reflect.Field;
@@ -173,5 +174,12 @@ public class AnalysisTest extends AppTestBase {
 
         Activity district = Robolectric.buildActivity(DistrictComparisonPortalActivity.class).setup().get();
         assertEquals(View.VISIBLE, StoreUploadTest.find(district, "商圈比对").getVisibility());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new SitePortalFragment()).commitNow();
+        host.findViewById(R.id.site_portal_store_comp).performClick();
+        assertEquals(StoreComparisonPortalActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
