@@ -1,5 +1,7 @@
 package com.jalledor.lami.components.data.service;
 
+import com.jalledor.lami.components.data.struct.SNameValue;
+
 import java.util.List;
 
 /**
@@ -39,10 +41,7 @@ public class LocationInfo {
         return nearby_json;
     }
 
-    public static class StoreCountJsonBean {
-        public String name;
-        public String value;
-
+    public static class StoreCountJsonBean extends SNameValue {
         public String getName() {
             return name;
         }
@@ -52,16 +51,6 @@ public class LocationInfo {
         }
     }
 
-    public static class NearbyJsonBean {
-        public String name;
-        public String value;
-
-        public String getName() {
-            return name;
-        }
-
-        public String getValue() {
-            return value;
-        }
+    public static class NearbyJsonBean extends StoreCountJsonBean {
     }
 }
