@@ -255,6 +255,7 @@ public class StoreInfoEditActivity extends Activity
             _loc_type = 3;
             Log.d("LAMI", "Map Location " + _loc.toString());
             _isPositioning.setText("位置:" + _loc.toString());
+            _edited = true;
         }
     }
 

@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -274,6 +275,9 @@ public class StoreUploadTest extends AppTestBase {
         assertEquals(121.5, loc.lng(), 1e-4);
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, result);
         assertEquals("位置:" + loc, ((TextView) edit.findViewById(R.id.asie_isPositioning)).getText().toString());
+        // a picked location is an edit: back asks to save it instead of dropping it
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(edit.isFinishing());
     }
 
     @Test
