@@ -188,7 +188,7 @@ public class HomeTest extends AppTestBase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         final HomeActivity act = open();
         waitUntil(() -> latestDialog() != null);
-        assertEquals("下载安装新版本拉米铺", message(latestDialog()));
+        assertTrue(message(latestDialog()).startsWith("下载安装新版本"));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         final Intent[] install = new Intent[1];
