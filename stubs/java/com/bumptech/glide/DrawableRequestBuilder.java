@@ -26,7 +26,8 @@ import java.util.concurrent.Executors;
  * the error drawable when the image cannot be had. Only the last request of a view is shown.
  */
 public class DrawableRequestBuilder<T> {
-    private static final ExecutorService POOL = Executors.newFixedThreadPool(3, r -> {
+    /** One thread: Robolectric's native graphics aborts when two threads decode their first images at once. */
+    private static final ExecutorService POOL = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "image-load");
         t.setDaemon(true);
         return t;

@@ -105,14 +105,18 @@ public class AddStorePortalActivity extends Activity {
                      holder.message.setText(s.getAsString("status_message"));
                 else
                     holder.message.setText("");
-                // Statuses 3 and 4 have no case, so a recycled row can keep the previous row's
-                // status text.
                 switch(s.getAsInteger("status")){
                     case 1:
                         holder.status.setText("待上传");
                         break;
                     case 2:
                         holder.status.setText("已上传");
+                        break;
+                    case 3:
+                        holder.status.setText("审核通过");
+                        break;
+                    case 4:
+                        holder.status.setText("审核未通过");
                         break;
                 }
                 UI.displayPicture(AddStorePortalActivity.this, s.getAsString("main_photo"), holder.img);

@@ -96,7 +96,7 @@ public class StoreInfoEditActivity extends Activity
     RadioButton yesRadio;
     RadioButton noRadio;
     RadioGroup radioGroup;
-    String isCross = null;
+    String isCross = "是";
 
     boolean _edited = false, _auto_locating = false, _user_locating = false;
     public ProgressHUD _hud;
@@ -139,8 +139,6 @@ public class StoreInfoEditActivity extends Activity
         yesRadio = (RadioButton) findViewById(R.id.yes);
         noRadio = (RadioButton) findViewById(R.id.no);
         radioGroup = (RadioGroup) findViewById(R.id.gendergroup);
-        // Default answer is "是", but isCross stays null until a check event or saved data sets it,
-        // so an untouched new store saves isCross as null.
         yesRadio.setChecked(true);
         radioGroup.setOnCheckedChangeListener(this);
         imageViews = new ImageView[]{image01, image02, image03, image04};

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,9 +115,13 @@ public class StoreUploadTest extends AppTestBase {
 
     /** A pending upload saved by the app's own store upload code, with a photo or none. */
     static void pending(boolean photo) throws Exception {
+        pending(photo, "13900000000");
+    }
+
+    static void pending(boolean photo, String phone) throws Exception {
         G.data().login(USER);
         SStoreUpload su = G.user().newStoreUpload();
-        su.json().put("address", "南京路1号").put("phone", "13900000000").put("location", "31.2304,121.4737");
+        su.json().put("address", "南京路1号").put("phone", phone).put("location", "31.2304,121.4737");
         SImageSet[] sides = {su.getFrontImages(), su.getLeftImages(), su.getRightImages(), su.getDoorwayImages()};
         for (int i = 0; photo && i < sides.length; i++) {
             sides[i].putImageRef(0, "p" + i + ".jpg");
@@ -145,11 +152,12 @@ public class StoreUploadTest extends AppTestBase {
         Intent intent = openGated(R.id.fsp_add_store);
         assertEquals(AddStorePortalActivity.class.getName(), intent.getComponent().getClassName());
         pending(true);
+        pending(true, "123");
         AddStorePortalActivity portal = Robolectric.buildActivity(AddStorePortalActivity.class, intent).setup().get();
         final ListView list = (ListView) portal.findViewById(R.id.aasp_list);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
 
-        uploadAll(portal, "成功上传1个商铺");
+        uploadAll(portal, "成功上传2个商铺");
         assertEquals(0, list.getAdapter().getCount());
         StandInData.Upload up = server.data.uploads.values().iterator().next();
         assertEquals(4, up.photos);
@@ -159,7 +167,11 @@ public class StoreUploadTest extends AppTestBase {
         assertEquals(0, list.getAdapter().getCount());
         click(portal, "刷新状态");
         waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals(3, status());
+        assertEquals("审核通过", AnalysisTest.row(list, 0, R.id.sitedesc_status));
+        ((TabLayout) portal.findViewById(R.id.top_tab)).getTabAt(3).select();
+        assertEquals("审核未通过", AnalysisTest.row(list, 0, R.id.sitedesc_status));
+        ((TabLayout) portal.findViewById(R.id.top_tab)).getTabAt(0).select();
+        assertEquals("审核通过审核未通过", AnalysisTest.row(list, 0, R.id.sitedesc_status) + AnalysisTest.row(list, 1, R.id.sitedesc_status));
     }
 
     /** The device's media store, which scans the camera's output file for an app targeting SDK 23. */
@@ -203,6 +215,7 @@ public class StoreUploadTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aNewUploadIsPhotographedLocatedAndSaved() throws Exception {
         G.data().login(USER);
         ResolveInfo camera = new ResolveInfo();
@@ -223,6 +236,9 @@ public class StoreUploadTest extends AppTestBase {
             jpeg(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
             shadow.receiveResult(shot.intent, Activity.RESULT_OK, null);
             assertNotNull(edit.findViewById(id).getTag(R.integer.img_tag));
+            final ImageView shown = (ImageView) edit.findViewById(id);
+            waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable);
+            assertEquals(8, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         }
         waitUntil(() -> edit.findViewById(R.id.img01).hasOnClickListeners());
         edit.findViewById(R.id.img01).performClick();
@@ -247,6 +263,7 @@ public class StoreUploadTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         ContentValues row = G.user().findStoreUploadsByStatus(1).get(0);
         assertEquals("南京路2号", row.getAsString("address"));
+        assertEquals("是", G.user().findStoreUploadByID(row.getAsInteger("id")).json().getString("isCross"));
         assertEquals(4, G.user().findStoreUploadByID(row.getAsInteger("id")).getAllImages().length);
         shadowOf(portal).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
         assertEquals(1, ((ListView) portal.findViewById(R.id.aasp_list)).getAdapter().getCount());
