@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.SupportMapFragment;
 import com.amap.api.maps2d.model.Circle;
+import com.amap.api.maps2d.model.Marker;
 import com.jalledor.lami.AppTestBase;
 import com.jalledor.lami.components.R;
 import com.jalledor.lami.components.ui.SitePortalFragment;
@@ -35,6 +38,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInData;
@@ -76,7 +81,24 @@ public class AnalysisTest extends AppTestBase {
         return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
     }
 
+    /** The number drawn on a marker shows whole: white pixels, none on the icon's top edge. */
+    static void assertNumberWhole(Bitmap icon) {
+        int white = 0;
+        for (int y = 0; y < icon.getHeight(); y++) {
+            for (int x = 0; x < icon.getWidth(); x++) {
+                int c = icon.getPixel(x, y);
+                if (Math.min(Color.red(c), Math.min(Color.green(c), Color.blue(c))) > 200) {
+                    assertTrue("number cut at the top", y > 0);
+                    white++;
+                }
+            }
+        }
+        assertTrue(white > 0);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void boughtStoresAreComparedInASortableTable() throws Exception {
         synchronized (server.data) {
             user.bought.add("1:1013");
@@ -90,6 +112,9 @@ public class AnalysisTest extends AppTestBase {
         gc.findViewById(R.id.btn_choose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, map(gc).getMapScreenMarkers().size());
+        for (Marker m : map(gc).getMapScreenMarkers()) {
+            assertNumberWhole(m.getIcons().get(0).getBitmap());
+        }
         gc.findViewById(R.id.btn_choose).performClick();
 
         ((TabLayout) gc.findViewById(R.id.top_tab)).getTabAt(1).select();
@@ -108,6 +133,14 @@ public class AnalysisTest extends AppTestBase {
         assertEquals("1 南京东路临街旺铺", row(table, 0, R.id.name));
         assertEquals("月租金(元)", row(table, 0, R.id.value02));
         assertEquals("27700", row(table, 0, R.id.value022));
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        for (int id : new int[]{R.id.value01, R.id.value011, R.id.value02, R.id.value022, R.id.value03, R.id.value033,
+                R.id.value04, R.id.value044, R.id.value05, R.id.value055, R.id.value06, R.id.value066}) {
+            View v = table.getChildAt(0).findViewById(id);
+            v.getLocationInWindow(at);
+            assertTrue("cut at 360dp", v.getWidth() > 0 && at[0] + v.getWidth() <= table.getRootView().getWidth());
+        }
         ((RadioGroup) result.findViewById(R.id.sort)).check(2);
         assertEquals("1 新天地临街旺铺", row(table, 0, R.id.name));
 
