@@ -550,6 +550,9 @@ public class StandInServer {
         o.addProperty("pu_device_open_fire", feature.contains(",1,") ? "可明火" : "不可明火");
         o.addProperty("pu_out_take", feature.contains(",2,") ? "可外摆" : "不可外摆");
         o.addProperty("pu_park", feature.contains(",3,") ? "有" : "无");
+        o.addProperty("pu_auth_status", str(r, "auth"));
+        o.addProperty("pu_status", str(r, "status"));
+        o.addProperty("pu_pay_type", str(r, "pay"));
         o.addProperty("pu_owner", str(r, "owner"));
         o.addProperty("pu_owner_tel", str(r, "tel"));
         o.addProperty("mall_floor", str(r, "floor") + "层");

@@ -47,6 +47,7 @@ public class DetailTest extends AppTestBase {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         waitUntil(() -> store.pu_address.getText().length() > 0);
         assertEquals("北京建国路299号", store.pu_address.getText().toString());
+        assertEquals("已认证 招租中 押一付三", store.pu_approve.getText() + " " + store.pu_state.getText() + " " + store.pu_payment.getText());
 
         keep(store.kepp, "1:1001");
 
