@@ -490,7 +490,7 @@ public class StandInServer {
             b.addProperty("rent", str(r, "rent") + "元/月");
             b.addProperty("rent_fee_sqm", Math.round(num(r, "rent") / num(r, "size")) + "元/㎡/月");
             b.addProperty("transfer_fee", num(r, "transfer") > 0 ? str(r, "transfer") + "元" : "无");
-            b.addProperty("image_url", baseUrl() + "images/pu" + str(r, "id") + "_1.png");
+            b.addProperty("image_url", photo("pu", r, 1));
         } else if (type == 2) {
             String target = optionName("bc", "by_target", str(r, "target"));
             b.addProperty("area", str(r, "size") + "㎡");
@@ -502,7 +502,7 @@ public class StandInServer {
             b.addProperty("mall_seg_distribution", "餐饮" + str(r, "food") + " 购物" + str(r, "shopping") + " 娱乐" + str(r, "leisure"));
             b.addProperty("mall_seg_comment", health(r) + "分");
             b.addProperty("mall_seg_store_count", str(r, "stores") + "家");
-            b.addProperty("image_url", baseUrl() + "images/mall" + str(r, "id") + "_1.png");
+            b.addProperty("image_url", photo("mall", r, 1));
         }
         return b;
     }
@@ -526,8 +526,15 @@ public class StandInServer {
         return d == null ? "" : str(d, "name");
     }
 
-    private String photos(String prefix, JsonObject r) {
-        return baseUrl() + "images/" + prefix + str(r, "id") + "_1.png," + baseUrl() + "images/" + prefix + str(r, "id") + "_2.png";
+    /** The url of a site's photo n (1 or 2), drawn when asked for. */
+    private String photo(String prefix, JsonObject r, int n) {
+        return baseUrl() + "images/" + prefix + str(r, "id") + "_" + n + ".png";
+    }
+
+    /** A site's two photos: all of them under prefix_photo_total, the first under prefix_photo_one. */
+    private void photos(JsonObject o, String prefix, JsonObject r) {
+        o.addProperty(prefix + "_photo_total", photo(prefix, r, 1) + "," + photo(prefix, r, 2));
+        o.addProperty(prefix + "_photo_one", photo(prefix, r, 1));
     }
 
     private JsonObject storeInfo(String id) {
@@ -556,8 +563,7 @@ public class StandInServer {
         o.addProperty("pu_owner", str(r, "owner"));
         o.addProperty("pu_owner_tel", str(r, "tel"));
         o.addProperty("mall_floor", str(r, "floor") + "层");
-        o.addProperty("pu_photo_total", photos("pu", r));
-        o.addProperty("pu_photo_one", photos("pu", r).split(",")[0]);
+        photos(o, "pu", r);
         return o;
     }
 
@@ -586,8 +592,7 @@ public class StandInServer {
         o.addProperty("food_count", str(r, "food"));
         o.addProperty("buy_count", str(r, "shopping"));
         o.addProperty("leisure_count", str(r, "leisure"));
-        o.addProperty("mall_photo_total", photos("mall", r));
-        o.addProperty("mall_photo_one", photos("mall", r).split(",")[0]);
+        photos(o, "mall", r);
         return o;
     }
 
