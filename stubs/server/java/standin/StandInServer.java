@@ -33,6 +33,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -56,6 +57,7 @@ public class StandInServer {
     private final ExecutorService _pool;
     private final Random _random = new Random();
     private final Map<String, byte[]> _images = new HashMap<>();
+    private final AtomicInteger _busy = new AtomicInteger();
 
     private StandInServer(int port) throws IOException {
         data = new StandInData(new File(System.getProperty("standin.data", "stubs/server/data")));
@@ -66,7 +68,14 @@ public class StandInServer {
             return t;
         });
         _server.setExecutor(_pool);
-        _server.createContext("/", this::handle);
+        _server.createContext("/", ex -> {
+            _busy.incrementAndGet();
+            try {
+                handle(ex);
+            } finally {
+                _busy.decrementAndGet();
+            }
+        });
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -77,6 +86,11 @@ public class StandInServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + _server.getAddress().getPort() + "/data/";
+    }
+
+    /** Whether a call is being answered. */
+    public boolean busy() {
+        return _busy.get() > 0;
     }
 
     public void stop() {

@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
@@ -32,9 +33,15 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
-        // lets posted work such as ButterKnife's click re-enabling run before the next test
-        shadowOf(Looper.getMainLooper()).idle();
+    public void stopServer() throws Exception {
+        // Lets the last answers and images arrive and the work they post (a list filled, a click
+        // re-enabled) run, so that no screen of this test is laid out while the next one starts.
+        long end = System.currentTimeMillis() + 5000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; Thread.sleep(40)) {
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            quiet = server.busy() || !main.isIdle() ? 0 : quiet + 1;
+            main.idle();
+        }
         server.stop();
     }
 
