@@ -28,7 +28,8 @@ public class LAMIApplication extends MultiDexApplication {
         props.VERSION_CODE = BuildConfig.VERSION_CODE;
         props.VERSION_NAME = BuildConfig.VERSION_NAME;
         props.CHANNEL = BuildConfig.CHANNEL;
-        props.DATA_DIR = getExternalFilesDir(null);
+        // Without external storage the app's own files dir holds the data.
+        props.DATA_DIR = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
 
         G.onAppCreate(this, props);
         AliPushHelper.initCloudChannel(this);

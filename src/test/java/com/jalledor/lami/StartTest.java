@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,7 +16,10 @@ import com.jalledor.lami.components.ui.FirstUseActivity;
 import com.jalledor.lami.components.ui.HomeActivity;
 
 import org.junit.Test;
+import java.io.File;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class StartTest extends AppTestBase {
@@ -53,5 +57,29 @@ public class StartTest extends AppTestBase {
         Intent next = shadow.getNextStartedActivity();
         assertNotNull(next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutExternalStorageTheAppKeepsItsDataInItsOwnFiles() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        LAMIApplication noExternal = new LAMIApplication() {
+            {
+                attachBaseContext(app.getBaseContext());
+            }
+
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        };
+        G.onAppTerminate(app);
+        noExternal.onCreate();
+        assertEquals(app.getFilesDir(), G.props().DATA_DIR);
+        G.props().SERVER_URL = server.baseUrl();
+        G.props().IMAGE_URL = server.baseUrl();
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.findViewById(R.id.splash_frame).getVisibility() == View.VISIBLE);
+        assertTrue(new File(app.getFilesDir(), "work/objects").isDirectory());
     }
 }

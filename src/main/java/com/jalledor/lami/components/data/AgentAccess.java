@@ -160,7 +160,7 @@ public class AgentAccess {
 					bean.id = obj.getString("id");
 					bean.setLocation(SLocation.fromString(obj.getString("location")));
 					bean.setAddress(obj.getString("address"));
-					JSONObject poi = obj.getJSONObject("poi");
+					JSONObject poi = obj.optJSONObject("poi");
 					if (poi != null) {
 						bean.setPoi(new SPoi(poi));
 					}
@@ -181,9 +181,8 @@ public class AgentAccess {
 				obj.put("id", bean.id);
 				obj.put("location", bean.getLocation());
 				obj.put("address", bean.getAddress());
-				// A bean with no POI makes getPoi() return null here; the whole save is then
-				// abandoned and the file is left unchanged.
-				obj.put("poi", bean.getPoi().toJSON());
+				// A bean with no POI is saved without the "poi" key.
+				obj.put("poi", bean.getPoi() == null ? null : bean.getPoi().toJSON());
 				array.put(obj);
 			}
 			_ws.writeObject(LOCATION_LIST_PATH, array.toString());
@@ -222,11 +221,10 @@ public class AgentAccess {
 	}
 
 	/**
-	 * Only clears the in-memory id; the file still holds the user id, so a restart will show the
-	 * user as logged in again.
+	 * Clears the id in memory and in the saved agent file.
 	 */
 	public void logout() {
-		_user_id = null;
+		setUser(null);
 	}
 
 	public List<SSiteDescBean> getHistory(int type) {

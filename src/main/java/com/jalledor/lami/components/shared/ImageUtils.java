@@ -43,6 +43,9 @@ public class ImageUtils {
 
             outOptions.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(srcPath, outOptions);
+            if (bitmap == null) {
+                throw new IOException("Failed to decode " + srcPath);
+            }
 
             fos = new FileOutputStream(outFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
@@ -59,8 +62,8 @@ public class ImageUtils {
                 }
             }
         }
-        // Runs after the finally block, so it also runs when decoding or writing failed.
-        if (!bitmap.isRecycled()) {
+        // Runs after the finally block, so it also runs when writing failed.
+        if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
     }

@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.net.Uri;
 
 import com.jalledor.lami.components.data.service.LAMIFieldMap;
+import com.jalledor.lami.components.data.struct.SPoi;
 import com.jalledor.lami.components.data.struct.SStoreUpload;
 import com.jalledor.lami.components.data.struct.SSiteDescBean;
 import com.jalledor.lami.components.data.struct.StoreSelector;
+import com.jalledor.lami.components.data.workspace.LAMIWorkspace;
+import com.jalledor.lami.components.shared.ImageUtils;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,6 +65,51 @@ public class DataLayerTest {
         assertEquals("310100", again.agent().pref().getCityCode());
         assertEquals("u1", again.agent().getUserID());
         assertTrue(new File(props.DATA_DIR, "work/objects/agent.json").exists());
+
+        again.agent().logout();
+        assertFalse(data().agent().hasLoggedIn());
+    }
+
+    @Test
+    public void locationsWithNoPoiOrNoLocationAreKept() throws Exception {
+        ComponentsData d = data();
+        SSiteDescBean withPoi = bean("L1", SSiteDescBean.TYPE_LOCATION, null);
+        withPoi.setLocation("31.23,121.47");
+        withPoi.setAddress("南京路1号");
+        SPoi poi = new SPoi();
+        poi.setAddress("南京路1号");
+        withPoi.setPoi(poi);
+        SSiteDescBean noPoi = bean("L2", SSiteDescBean.TYPE_LOCATION, null);
+        noPoi.setLocation("31.24,121.48");
+        noPoi.setAddress("南京路2号");
+        d.agent().saveLocationList(Arrays.asList(withPoi, noPoi));
+
+        List<SSiteDescBean> saved = data().agent().getLocationList();
+        assertEquals(2, saved.size());
+        assertEquals("L2", saved.get(1).id);
+        assertNull(saved.get(1).getPoi());
+
+        SSiteDescBean fromServer = d.gson().fromJson("{'id':'7','location':null,'title':'店'}", SSiteDescBean.class);
+        assertNull(fromServer.getSLocation());
+        assertEquals("店", fromServer.title);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureThatCannotBeDecodedIsNotSavedAndItsSourceStays() throws Exception {
+        LAMIWorkspace ws = data().ws();
+        File src = ws.tempPictureFile();
+        src.getParentFile().mkdirs();
+        Files.write(src.toPath(), "no image".getBytes("UTF-8"));
+        File out = new File(src.getParentFile(), "out.jpg");
+        ImageUtils.compressTo(Uri.fromFile(src), out);
+        assertFalse(out.exists());
+        try {
+            ws.saveNewPicture(Uri.fromFile(src));
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        assertTrue(src.exists());
     }
 
     private SSiteDescBean bean(String id, int type, String title) {
@@ -121,7 +174,8 @@ public class DataLayerTest {
                 + "'by_area':{'name':'面积','param':'area','options':[{'code':'a0','name':'50以下'},{'code':'a1','name':'50以上'}]},"
                 + "'order_by':{'name':'排序','param':'order','desc_param':'desc','options':[{'code':'rent','name':'租金'}]},"
                 + "'by_districts':{'param':'district','param2':'block','districts':["
-                + "{'code':'d1','name':'黄浦','options':[{'code':'0','name':'全部'},{'code':'b1','name':'外滩'}]}]}}"));
+                + "{'code':'d1','name':'黄浦','options':[{'code':'0','name':'全部'},{'code':'b1','name':'外滩'}]},"
+                + "{'code':'d2','name':'静安'}]}}"));
 
         s.TYPE.getSelector().selectWithIndex(0);
         s.AREA.getSelector().selectWithIndex(0);
@@ -142,5 +196,11 @@ public class DataLayerTest {
         assertEquals("b1", p.get("block"));
         assertEquals("rent", p.get("order"));
         assertEquals("true", p.get("desc"));
+
+        s.selectDistrict(1);
+        assertTrue(s.getQuery().contains("district=d2"));
+        assertFalse(s.getQuery().contains("block="));
+        s.clearDistrict();
+        assertFalse(s.getQuery().contains("district="));
     }
 }

@@ -187,6 +187,10 @@ public class AppUpgradeHelper {
     }
 
     private void onProgressUpdated(long downloaded, long total) {
+        // Without a known length no percentage is shown.
+        if (total <= 0) {
+            return;
+        }
         final long p = (downloaded * 100) / total;
         _activity.runOnUiThread(new Runnable(){
 

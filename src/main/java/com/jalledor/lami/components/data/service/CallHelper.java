@@ -54,7 +54,8 @@ public class CallHelper {
                 public void onResponse(Call<T> call, Response<T> response) {
                     dismissProgress();
 
-                    _callListener(listener, response.body(), true);
+                    // An HTTP error status counts as a failed call.
+                    _callListener(listener, response.body(), response.isSuccessful());
                 }
 
                 @Override

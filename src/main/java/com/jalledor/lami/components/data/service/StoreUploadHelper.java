@@ -117,7 +117,9 @@ public class StoreUploadHelper implements Runnable {
             _activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    _hud.setDetailsLabel("上传商铺 " + n + "/" + _total);
+                    if (_hud != null) {
+                        _hud.setDetailsLabel("上传商铺 " + n + "/" + _total);
+                    }
                 }
             });
 
@@ -132,13 +134,16 @@ public class StoreUploadHelper implements Runnable {
                 // A record with no images builds no zip, stays unsent and is skipped.
                 if (images.length > 0) {
                     ZipBuilder zip = new ZipBuilder(zipf);
-                    for (String image : images) {
-                        File imgf = G.ws().getPictureFile(image);
-                        if (imgf.exists()) {
-                            zip.file(imgf);
+                    try {
+                        for (String image : images) {
+                            File imgf = G.ws().getPictureFile(image);
+                            if (imgf.exists()) {
+                                zip.file(imgf);
+                            }
                         }
+                    } finally {
+                        zip.close();
                     }
-                    zip.close();
                     Log.d("LAMI", "Export store upload " + sid + " to file " + zipf.getAbsolutePath());
                     success = true;
                 }
@@ -183,7 +188,9 @@ public class StoreUploadHelper implements Runnable {
                 @Override
                 public void run() {
                     try {
-                        _hud.dismiss();
+                        if (_hud != null) {
+                            _hud.dismiss();
+                        }
                         // The count covers only successful uploads, and the listener is cleared so
                         // it is called once.
                         _listener.onResponse(_uploaded, true);

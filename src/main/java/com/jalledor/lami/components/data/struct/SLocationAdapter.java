@@ -2,6 +2,7 @@ package com.jalledor.lami.components.data.struct;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -17,7 +18,11 @@ public class SLocationAdapter extends TypeAdapter<SLocation> {
 
     @Override
     public SLocation read(JsonReader in) throws IOException {
-        // A malformed string reads back as null rather than failing.
+        // A null token or a malformed string reads back as null rather than failing.
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
         return SLocation.fromString(in.nextString());
     }
 }

@@ -442,7 +442,8 @@ public class StoreSelector {
             _dist_selectors = new SingleSelector[n];
             for (int i=0; i<n; i++) {
                 JSONObject district = d.getJSONObject(i);
-                _dist_selectors[i] = new SingleSelector(district.getJSONArray("options"));
+                // A district with no options list gets an empty selector.
+                _dist_selectors[i] = district.has("options") ? new SingleSelector(district.getJSONArray("options")) : new SingleSelector();
             }
         } catch (JSONException e) {
             Log.e("LAMI", "Failed to init store fragment_store_comparsion_map criteria by_districts");

@@ -97,9 +97,12 @@ public class LAMIWorkspace extends Workspace {
 	public String saveNewPicture(Uri src) {
 		String fname = src.getLastPathSegment();
 		ImageUtils.compressTo(src, getPictureFile(fname));
+		// When compression made no file, the source is kept and the caller is told.
+		if (!getPictureFile(fname).exists()) {
+			throw new IllegalStateException("Failed to save picture " + fname);
+		}
 		File tmp = new File(src.getPath());
-		// The source file is removed even when compression fails, and the result of the delete is
-		// ignored.
+		// The result of the delete is ignored.
 		tmp.delete();
 		return fname;
 	}

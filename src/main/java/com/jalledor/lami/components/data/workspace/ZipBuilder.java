@@ -79,8 +79,8 @@ public class ZipBuilder {
 		return this;
 	}
 	
-	public void close() {
-		// Closing quietly swallows errors, so a failed final flush goes unreported.
-		IOUtils.closeQuietly(_zoutput);
+	public void close() throws IOException {
+		// A failed final flush is reported to the caller.
+		_zoutput.close();
 	}
 }

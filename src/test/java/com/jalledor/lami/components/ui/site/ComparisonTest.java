@@ -1,6 +1,7 @@
 package com.jalledor.lami.components.ui.site;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.jalledor.lami.AppTestBase;
 import com.jalledor.lami.components.G;
 import com.jalledor.lami.components.R;
+import com.jalledor.lami.components.data.service.CallHelper;
 import com.jalledor.lami.components.ui.HomeActivity;
 import com.jalledor.lami.components.ui.map.Gaode2DMapHelper;
 
@@ -256,6 +258,15 @@ public class ComparisonTest extends AppTestBase {
         StoreComparisonPortalActivity a = Robolectric.buildActivity(StoreComparisonPortalActivity.class).setup().get();
         waitUntil(() -> a._frag_list.adapter.getCount() == 10 && a._store_selector.TYPE.getName() != null);
         return a;
+    }
+
+    @Test
+    public void criteriaTheServerDoesNotHaveAreAFailedCall() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        final Boolean[] ok = {null};
+        new CallHelper(a).start(G.service().searchCriteria("store", "999999"), null, (r, s) -> ok[0] = s);
+        waitUntil(() -> ok[0] != null);
+        assertFalse(ok[0]);
     }
 
     @Test
