@@ -126,6 +126,8 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
             Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName() );
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
+            finish();
+            return;
         }
 
 
@@ -187,7 +189,9 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
             if (!granted) {
                 UIUtils.toast(this, "未授权定位, 部分功能将无法正常使用!");
             }
-            checkState(granted);
+            if (tag != 5) {
+                checkState(granted);
+            }
         }
     }
 
@@ -311,9 +315,10 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
 
     public void showArticlePortal() {
         // A new article fragment is created on every visit because _showFragment removes it when
-        // another tab is shown.
-        _article_frag = ArticlePortalFragment.newInstance();
-        _showFragment(_article_frag, true);
+        // another tab is shown, or when it is shown again in place of itself.
+        ArticlePortalFragment frag = ArticlePortalFragment.newInstance();
+        _showFragment(frag, true);
+        _article_frag = frag;
         _city_btn.setVisibility(View.INVISIBLE);
     }
     public void showArticle(SArticleBean bean){

@@ -263,6 +263,11 @@ public class SitePortal2Fragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A pending hint and a shown one go with the view they anchor to.
+        handler.removeMessages(0);
+        if (_pop_hint != null) {
+            _pop_hint.dismiss();
+        }
         // Clears all click listeners set up by the binding; a second unbind on the same binding
         // throws.
         unbinder.unbind();
@@ -429,6 +434,8 @@ public class SitePortal2Fragment extends Fragment {
             // The image is loaded only when both the ImageView and the URL exist.
             if (holder.img_picture != null && imageurl != null) {
                 UI.bindImage(getActivity(), imageurl, holder.img_picture);
+            } else if (holder.img_picture != null) {
+                holder.img_picture.setImageResource(R.drawable.ic_mark_no_img);
             }
 
 

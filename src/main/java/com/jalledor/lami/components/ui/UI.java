@@ -268,7 +268,7 @@ public class UI {
         Glide.with(context)
                 .load(Url)
                 .error(R.drawable.ic_mark_no_img)
-                .priority(Priority.priority)
+                .priority(Priority.HIGH)
                 .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .thumbnail(0.1f)
@@ -280,7 +280,7 @@ public class UI {
                 .load(Url)
                 .centerCrop()
                 .error(R.drawable.ic_mark_no_img)
-                .priority(Priority.priority)
+                .priority(Priority.HIGH)
                 .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(view);
@@ -292,7 +292,7 @@ public class UI {
                 .load(Url)
                 .fitCenter()
                 .error(R.drawable.ic_mark_no_img)
-                .priority(Priority.priority)
+                .priority(Priority.HIGH)
                 .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(view);

@@ -96,7 +96,6 @@ public class ChangeStorestypeActivity extends Activity {
         }
         // The preferences are changed and saved locally before the service call. A failed call
         // leaves the local change in place and only shows a toast.
-        G.agent().pref().setUserJoinType(user_type);
         if ("3".equals(user_type)) {
             G.agent().pref().clearStoreTypes();
         } else {
@@ -108,6 +107,7 @@ public class ChangeStorestypeActivity extends Activity {
             G.agent().pref().setStoreType(feature.getSelectedObject());
             G.agent().pref().setSuperStoreType(tradeSelector.getTrades().getSelectedObject());
         }
+        G.agent().pref().setUserJoinType(user_type);
         G.agent().saveAgent();
         callHelper(G.agent().getUserID(), G.agent().pref());
     }

@@ -56,12 +56,14 @@ public class OptionButtonHelper implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A repeat click on the selected button is ignored unless cancelable; when cancelable the
-        // selection is cleared but then reselected by the code below, so the callback still fires.
+        // selection is cleared and the callback is not called.
         if(_selected == view) {
             if(!_cancelable)
                 return;
             _selector.clear();
             _setNormal(_selected);
+            _selected = null;
+            return;
         }
         if(_selected != null) _setNormal(_selected);
         int i = (int) view.getTag();

@@ -757,9 +757,11 @@ public class Gaode2DMapHelper implements MapHelper,
                         obj.addPolygons(aMap.addPolyline(polygonOptions));
                     }
                 }
-                // Fits the outline with 800 px of padding, so the camera animates to show the
-                // whole boundary.
-                _set_camera(_bounds(bgPolygonOpt.getPoints()));
+                // Fits the outline with 50 px of padding, so the camera animates to show the
+                // whole boundary; an outline with no points leaves the camera where it is.
+                if (!bgPolygonOpt.getPoints().isEmpty()) {
+                    _set_camera(_bounds(bgPolygonOpt.getPoints()));
+                }
                 ret = addOverlayObject(obj);
             }
         } catch (Exception e) {
@@ -796,10 +798,10 @@ public class Gaode2DMapHelper implements MapHelper,
     }
 
     /**
-     * The bounds are given with a fixed 800 by 800 map size and 800 padding.
+     * The bounds are given with a fixed 800 by 800 map size and 50 padding.
      */
     private void _set_camera(LatLngBounds lb) {
-        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(lb, 800, 800, 800));
+        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(lb, 800, 800, 50));
     }
 
     private LatLngBounds _bounds(List<LatLng> points) {

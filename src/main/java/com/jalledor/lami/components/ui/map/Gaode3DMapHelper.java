@@ -208,6 +208,7 @@ public class Gaode3DMapHelper implements
 		// 兼听camera变化
 		aMap.setOnCameraChangeListener(this);
 		aMap.setOnMarkerClickListener(this);
+		aMap.setInfoWindowAdapter(this);
 	}
 
 	// Life cycle
@@ -655,7 +656,7 @@ public class Gaode3DMapHelper implements
 	}
 
 	@Override
-	public void removeAllMarks(boolean but_center)
+	public void removeAllMarks(boolean remove_center_mark)
 	{
 		for (Marker mark : _marks) {
 			mark.remove();
@@ -663,9 +664,7 @@ public class Gaode3DMapHelper implements
 		}
 		_marks.clear();
 
-		// Here the center mark is removed only when but_center is true, which is the opposite of
-		// what the parameter name reads as.
-		if (but_center && _center_mark != null) {
+		if (remove_center_mark && _center_mark != null) {
 			_center_mark.remove();
 			_center_mark.destroy();
 			_center_mark = null;
@@ -945,7 +944,7 @@ public class Gaode3DMapHelper implements
 
 	private void _set_camera(LatLngBounds box) {
 		CameraUpdate camera_update = CameraUpdateFactory
-				.newLatLngBounds(box, 800, 800, 800);
+				.newLatLngBounds(box, 800, 800, 50);
 		aMap.animateCamera(camera_update);
 	}
 

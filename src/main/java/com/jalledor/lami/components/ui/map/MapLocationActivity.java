@@ -56,6 +56,14 @@ public class MapLocationActivity extends FragmentActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back or any other way out stops the location as the buttons do.
+        _map_helper.stopLocation();
+        _map_helper.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         // Location is stopped on both buttons, because each one finishes the activity.
         _map_helper.stopLocation();

@@ -50,6 +50,10 @@ public class OptionLayoutHelper implements View.OnClickListener{
                 }
             }
             _opt_btns = new View[selector.length()];
+            // New buttons start like the first ones: their preselection is reset on the next click.
+            _btnList.clear();
+            isFirstIn = true;
+            _selected = null;
             _selector = selector;
             _cancelable = cancable;
 

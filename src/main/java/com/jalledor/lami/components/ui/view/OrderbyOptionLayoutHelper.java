@@ -55,12 +55,12 @@ public class OrderbyOptionLayoutHelper extends OptionLayoutHelper{
 
         btn.setText(_selector.getName(s.index)+(s.desc?"⬇":"⬆"));
 
-        // Each button keeps its own state, so switching buttons leaves the old one's state where
-        // it was.
+        // Switching buttons resets the old one's state, so its next click selects it again.
         if(s.state > 0){
             if(_selected!=btn){
                 if(_selected!=null) {
                     setNormal(_selected);
+                    ((OptionState) _selected.getTag()).state = 0;
                 }
                 _selected = btn;
                 setSelected(_selected);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -210,6 +211,20 @@ public class AccountTest extends AppTestBase {
         shadowOf(home).receiveResult(go.intent, Activity.RESULT_OK, null);
         Intent change = shadowOf(home).getNextStartedActivity();
         assertEquals(ChangeStorestypeActivity.class.getName(), change.getComponent().getClassName());
+    }
+
+    @Test
+    public void theCheckNumberButtonComesBackWhenItsCountdownEnds() throws Exception {
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) reg.findViewById(R.id.registerPhoneNumber)).setText(MOBILE);
+        reg.second = 2;
+        final Button send = (Button) reg.findViewById(R.id.btn_verify_code);
+        send.performClick();
+        waitUntil(() -> "1秒后重发".equals(send.getText().toString()));
+        waitUntil(() -> send.isEnabled());
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("重新发送", send.getText().toString());
     }
 
     @Test

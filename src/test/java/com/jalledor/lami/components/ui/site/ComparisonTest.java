@@ -29,9 +29,15 @@ import com.jalledor.lami.AppTestBase;
 import com.jalledor.lami.components.G;
 import com.jalledor.lami.components.R;
 import com.jalledor.lami.components.data.service.CallHelper;
+import com.jalledor.lami.components.data.struct.SingleSelector;
+import com.jalledor.lami.components.data.struct.StoreSelector;
 import com.jalledor.lami.components.ui.HomeActivity;
+import com.jalledor.lami.components.ui.adapter.OptionButtonHelper;
 import com.jalledor.lami.components.ui.map.Gaode2DMapHelper;
+import com.jalledor.lami.components.ui.view.OrderbyOptionLayoutHelper;
 
+import org.apmem.tools.layouts.FlowLayout;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -267,6 +273,28 @@ public class ComparisonTest extends AppTestBase {
         new CallHelper(a).start(G.service().searchCriteria("store", "999999"), null, (r, s) -> ok[0] = s);
         waitUntil(() -> ok[0] != null);
         assertFalse(ok[0]);
+    }
+
+    @Test
+    public void aSelectedOptionIsClearedAndAnOrderIsChosenAgain() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        String options = "[{'code':'a','name':'A'},{'code':'b','name':'B'}]";
+        SingleSelector sel = new SingleSelector(new JSONArray(options));
+        Button first = (Button) new OptionButtonHelper(a, sel, true).optionButtons()[0].findViewById(R.id.option_btn);
+        first.performClick();
+        assertTrue(sel.isOptionSelected(0));
+        first.performClick();
+        assertFalse(sel.isSelected());
+
+        StoreSelector.Criteria order = new StoreSelector.Criteria("order_by");
+        order._selector = new SingleSelector(new JSONArray(options));
+        OrderbyOptionLayoutHelper helper = new OrderbyOptionLayoutHelper(a, new FlowLayout(a));
+        helper.showOptions(order);
+        helper._opt_btns[0].findViewById(R.id.option_btn).performClick();
+        helper._opt_btns[1].findViewById(R.id.option_btn).performClick();
+        helper._opt_btns[0].findViewById(R.id.option_btn).performClick();
+        assertTrue(order.getSelector().isOptionSelected(0));
+        assertFalse(order._desc);
     }
 
     @Test

@@ -50,9 +50,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInData;
@@ -295,6 +297,16 @@ public class StoreUploadTest extends AppTestBase {
         // a picked location is an edit: back asks to save it instead of dropping it
         edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void leavingTheMapWithBackStopsTheLocation() throws Exception {
+        ActivityController<MapLocationActivity> map = Robolectric.buildActivity(MapLocationActivity.class).setup();
+        ShadowLocationManager lm = shadowOf((LocationManager) map.get().getSystemService(Activity.LOCATION_SERVICE));
+        assertFalse(lm.getLocationUpdateListeners().isEmpty());
+        map.get().onBackPressed();
+        map.pause().stop().destroy();
+        assertTrue(lm.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
