@@ -95,8 +95,8 @@ public class AddComparisonActivity extends Activity implements LocationAccess.Lo
     }
 
     /**
-     * The three field values are read but not sent; only the positioning label decides whether OK
-     * succeeds.
+     * Only the positioning label decides whether OK succeeds; the three field values and the
+     * location go back to the caller.
      */
     public void onOKClicked(View view){
         String areaStr = _area.getText().toString();
@@ -105,7 +105,8 @@ public class AddComparisonActivity extends Activity implements LocationAccess.Lo
         // Compares against the initial label text, so it must match the layout's default string
         // exactly.
         if(!_positioning.getText().toString().trim().equals("未定位")){
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, new Intent().putExtra("area", areaStr).putExtra("rental", rentalStr)
+                    .putExtra("fee", feeStr).putExtra("location", _loc.toString()));
             finish();
         }else{
             UI.toast(this, "请定位...");

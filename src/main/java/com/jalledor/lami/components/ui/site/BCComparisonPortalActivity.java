@@ -105,9 +105,6 @@ public class BCComparisonPortalActivity extends BaseComparisonPortalActivity {
 		// The criteria are rebuilt from the current selector on every call, so callNextPage pages
 		// through the latest query.
 		params = _store_selector.bcQueryParams();
-		// Results are reset before the request, so a failed call leaves the list empty rather than
-		// keeping old rows.
-		_results = new ArrayList<SSiteDescBean>(); 
 		// With no filter chosen, the unfiltered default list is shown instead of an empty query.
 		if (!params.isEmpty()) {
 			// First page, 20 items per page.
@@ -117,6 +114,9 @@ public class BCComparisonPortalActivity extends BaseComparisonPortalActivity {
 				@Override
 				public void onResponse(PaginationResponse<SSiteDescBean> response, boolean successful) {
 					if (successful && response!=null) {
+						// Results are reset on the reply, so markers and rows still shown from the
+						// old ones keep their data until then.
+						_results = new ArrayList<SSiteDescBean>();
 						BCComparisonPortalActivity.this.onPaginationResponse(response);
 						_frag_list.updateList(_results, _response.hasNextPage(), true);
 						_showListOnMap(_results);

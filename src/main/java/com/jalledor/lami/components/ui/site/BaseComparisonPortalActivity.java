@@ -732,7 +732,7 @@ public abstract class BaseComparisonPortalActivity extends BaseBottomPopupActivi
 		// A null title means the district submenu, shown offset by half the screen width beside
 		// the location popup. Otherwise it is a top-level option menu aligned to the button.
 		if (title == null) {
-			_secondPop.setWidth(_w_width);
+			_secondPop.setWidth(_w_width / 2);
 			_second_popup_adapter.title = null;
 			_second_popup_adapter.isDistSelector = true;
 			_secondPop.showAsDropDown(v, _w_width / 2, 0);

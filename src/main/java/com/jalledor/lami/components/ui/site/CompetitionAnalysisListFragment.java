@@ -97,6 +97,12 @@ public class CompetitionAnalysisListFragment extends Fragment {
                         // Removes from this list first, then has the activity remove the same
                         // index from its list and redraw the map, keeping both lists aligned.
                         int postions = (Integer) view.getTag();
+                        // The highlight follows its row, and goes with it when it is deleted.
+                        if (postions < _highlighed) {
+                            _highlighed--;
+                        } else if (postions == _highlighed) {
+                            _highlighed = -1;
+                        }
                         _list.remove(postions);
                         activity.updata_list(postions);
                         notifyDataSetChanged();

@@ -81,9 +81,15 @@ public class CompetitionAnalysisPortalActivity extends BaseBottomPopupActivity i
         _keyword.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
-                // The dropdown index maps straight into _brands because the adapter was built from
-                // _brands in the same order.
-                callBrandadd(_brands[index].brand_id);
+                // The dropdown index counts the suggestions the filter still shows, so the brand is
+                // found by the name at that index.
+                String name = _arrayAdapter.getItem(index);
+                for (SBrandBean b : _brands) {
+                    if (b.brand_name.equals(name)) {
+                        callBrandadd(b.brand_id);
+                        break;
+                    }
+                }
                 UI.closeKeyboard(CompetitionAnalysisPortalActivity.this);
                 _keyword.clearFocus();
             }
@@ -211,7 +217,7 @@ public class CompetitionAnalysisPortalActivity extends BaseBottomPopupActivity i
 
     /**
      * Toggles the split overlay. The first time it asks the server; later it reuses the cached
-     * response, which is cleared whenever a brand is added.
+     * response, which is cleared whenever a brand is added or removed.
      */
     public void onSplitClicked(View view) {
         if(_split_obj != null) {
@@ -324,8 +330,8 @@ public class CompetitionAnalysisPortalActivity extends BaseBottomPopupActivity i
 
     public void switchContent(View view) {
         Button btn = (Button)view;
-        // The button text is set from the list fragment's visibility after the switch: "地图" while
-        // the map is hidden, "列表" otherwise.
+        // The switch is committed later, so the list fragment's visibility still reads as before it:
+        // a hidden list is about to show, and the button then names the map.
         UIUtils.switchFragment(this, _frag_map, _frag_list);
         if(_frag_list.isHidden()){
             btn.setText("地图");
@@ -423,6 +429,8 @@ public class CompetitionAnalysisPortalActivity extends BaseBottomPopupActivity i
      */
     public void updata_list(int index){
         _list.remove(index);
+        // The stores changed, so the cached split result is cleared as when a brand is added.
+        _split_resp = null;
         drawStores();
     }
     @Override

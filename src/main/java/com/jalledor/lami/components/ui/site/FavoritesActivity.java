@@ -208,11 +208,10 @@ public class FavoritesActivity extends Activity {
 	/**
 	 * Show list of sites
 	 */
-	public void showList(int type) {
+	public void showList(final int type) {
 
-		// _site_type is set before the async call, and the callback stores into whatever tab is
-		// current when the response arrives. If the user switches tabs mid-request, the result can
-		// land in the wrong slot.
+		// The callback stores into the slot of the tab it was asked for, and shows the list only
+		// when that tab is still the current one.
 		_site_type = type;
 		List<SSiteDescBean> l = _lists[_site_type];
 		if (l == null) {
@@ -224,11 +223,13 @@ public class FavoritesActivity extends Activity {
 						// A null result is cached as an empty list, so an empty tab is not
 						// requested again. On failure the slot stays null and the next visit
 						// retries.
-						_lists[_site_type] = response.results != null ? response.results : new ArrayList<SSiteDescBean>();
+						_lists[type] = response.results != null ? response.results : new ArrayList<SSiteDescBean>();
 
-						_adapter.setList(_lists[_site_type]);
-						lv.setAdapter(_adapter);
-					} else {
+						if (type == _site_type) {
+							_adapter.setList(_lists[type]);
+							lv.setAdapter(_adapter);
+						}
+					} else if (type == _site_type) {
 						lv.setAdapter(null);
 					}
 				}

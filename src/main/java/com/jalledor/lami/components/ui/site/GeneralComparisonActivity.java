@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,17 +213,24 @@ public class GeneralComparisonActivity extends FragmentActivity implements OnMar
 	 * Call service
 	 */
 	public void requestData() {
+		final int type = _site_type;
+		final String city = _city_code;
 		_chelper.start(G.service().evaluateList(G.agent().getUserID(), _site_type + 1, _city_code),
 				"获取数据...", new CallHelper.CallListener<PaginationResponse<SSiteDescBean>>() {
 			@Override
 			public void onResponse(PaginationResponse<SSiteDescBean> response, boolean successful) {
 				if (successful && response != null) {
-					// As in showList, results go into whatever tab is current when the response
-					// arrives. A failure leaves the list and markers unchanged.
-					_lists[_site_type] = response.results != null ? response.results : new ArrayList<SSiteDescBean>();
-					_fragment.notifyList(_site_type, _lists[_site_type]);
-					// Refresh map markers with the list data
-					_showUserPOI(_lists[_site_type]);
+					// Results go into the tab they were asked for, and are dropped when the city has
+					// changed since. A failure leaves the list and markers unchanged.
+					if (!TextUtils.equals(city, _city_code)) {
+						return;
+					}
+					_lists[type] = response.results != null ? response.results : new ArrayList<SSiteDescBean>();
+					if (type == _site_type) {
+						_fragment.notifyList(_site_type, _lists[_site_type]);
+						// Refresh map markers with the list data
+						_showUserPOI(_lists[_site_type]);
+					}
 				}
 			}
 		});

@@ -211,8 +211,7 @@ public class GeneralComparisonListFragment extends Fragment
     }
 
     /**
-     * Rebuilds the adapter on every call. type must be 0..2. A null list leaves the ListView on
-     * whatever adapter it already had.
+     * Rebuilds the adapter on every call. type must be 0..2. A null list empties the ListView.
      */
     public void notifyList(int type, List<SSiteDescBean> list)
     {
@@ -226,6 +225,10 @@ public class GeneralComparisonListFragment extends Fragment
             _adapter.setList(l);
             lv.setAdapter(_adapter);
             _adapter.notifyDataSetChanged();
+        }
+        else
+        {
+            lv.setAdapter(null);
         }
     }
 

@@ -136,7 +136,8 @@ public class LocationComparisonPortalActivity extends BaseBottomPopupActivity im
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // A search still running loses its dialog with the screen.
+        dissmissProgressDialog();
         _map_helper.onDestroy();
     }
 
@@ -184,8 +185,9 @@ public class LocationComparisonPortalActivity extends BaseBottomPopupActivity im
     public void switchContent(View v) {
         Button btn = (Button) v;
 
-        // This toggles which fragment is visible, and the checks below read the state after the
-        // toggle. _ismap is later read by search().
+        // This toggles which fragment is visible. The switch is committed later, so the checks below
+        // read the state before it: a hidden list is about to show. _ismap is later read by
+        // search().
         UIUtils.switchFragment(this, _frag_map, _frag_list);
         if (_frag_list.isHidden()) {
             _ismap = false;
@@ -330,7 +332,7 @@ public class LocationComparisonPortalActivity extends BaseBottomPopupActivity im
      */
     private void showProgressDialog() {
         // The dialog is created once and reused. It cannot be cancelled, so only onPoiSearched
-        // closes it.
+        // or leaving the screen closes it.
         if (progDialog == null)
             progDialog = new ProgressDialog(this);
         progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -410,7 +412,7 @@ public class LocationComparisonPortalActivity extends BaseBottomPopupActivity im
         // Blank or whitespace-only input sends no tip request. Every other change sends one
         // asynchronous request.
         if (!LocationComparisonPortalActivity.IsEmptyOrNullString(newText)) {
-            InputtipsQuery inputquery = new InputtipsQuery(newText, _searchText.getText().toString());
+            InputtipsQuery inputquery = new InputtipsQuery(newText, G.agent().pref().getCityName());
             Inputtips inputTips = new Inputtips(LocationComparisonPortalActivity.this, inputquery);
             inputTips.setInputtipsListener(this);
             inputTips.requestInputtipsAsyn();

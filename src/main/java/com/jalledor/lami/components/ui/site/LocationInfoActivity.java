@@ -327,11 +327,10 @@ public class LocationInfoActivity extends FragmentActivity {
         ad_office_number.setText(response.live_office_no_3000);
         ad_office_building_number.setText(response.live_office_count);
         // The adapters read the fields directly, so replacing the lists and then notifying is
-        // enough; a null list is not notified, but getCount would still be called on it at the
-        // next layout.
-        scjbList = response.getStore_count_json();
+        // enough; a missing list is shown as an empty one.
+        scjbList = response.getStore_count_json() != null ? response.getStore_count_json() : new ArrayList<LocationInfo.StoreCountJsonBean>();
         if(scjbList != null)  gadapter.notifyDataSetChanged();
-        njbList = response.getNearby_json();
+        njbList = response.getNearby_json() != null ? response.getNearby_json() : new ArrayList<LocationInfo.NearbyJsonBean>();
         if(njbList != null )ladapter.notifyDataSetChanged();
     }
 

@@ -40,8 +40,8 @@ public class StoreComparisonPortalActivity extends BaseComparisonPortalActivity 
         this.addMenuButton(menuItems[1], 1, false);
         this.addMenuButton(menuItems[2], 2, false);
         this.addMenuButton(menuItems[3], 3, true);
-        // _store_selector is only assigned when a response arrives. Menu handlers that read it
-        // before then, or after a null response, would see no selector.
+        // _store_selector is replaced when a response arrives. Menu handlers that read it before
+        // then, or after a null response, see the empty selector it starts as.
         _fhelper.updateSearchCriteria("store", G.agent().pref().getCityCode(), "", new CallHelper.CallListener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response, boolean successful) {
@@ -184,7 +184,6 @@ public class StoreComparisonPortalActivity extends BaseComparisonPortalActivity 
         // Search parameters are rebuilt from the current selector on each search. They are kept so
         // later pages can reuse them.
         params = _store_selector.queryParams();
-        _results = new ArrayList<>();
         // With no criteria selected, the default city listing is shown instead of an empty search.
         if (!params.isEmpty()) {
             // Starts at page 1 with 20 rows per page.
@@ -196,6 +195,9 @@ public class StoreComparisonPortalActivity extends BaseComparisonPortalActivity 
                         @Override
                         public void onResponse(PaginationResponse<SSiteDescBean> obj, boolean successful) {
                             if (successful && obj != null) {
+                                // The old results stay until the reply, so markers still shown
+                                // from them open their own rows.
+                                _results = new ArrayList<>();
                                 onPaginationResponse(obj);
                                 // A new search replaces the results and scrolls back to the top.
                                 // Pull-up is enabled only if the server reports another page.

@@ -194,9 +194,8 @@ public class StoreInfoActivity extends BaseInfoActivity {
 		this._chelper.start(G.service().keepChange(G.agent().getUserID(),jsondata),"收藏中...", new CallHelper.CallListener<LAMIResponse>() {
 			@Override
 			public void onResponse(LAMIResponse response,boolean successful) {
-				// Only resultcode 1 counts as success; the successful flag is not checked and
-				// response is used without a null check.
-				if (response.resultcode==1) {
+				// Only a successful call with resultcode 1 counts as success.
+				if (successful && response != null && response.resultcode==1) {
 					kepp.setText("已收藏");
 					kepp.setTag("1");
 					kepp.setBackgroundColor(Color.parseColor("#3FA0E4"));

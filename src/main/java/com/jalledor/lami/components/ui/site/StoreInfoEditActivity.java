@@ -220,6 +220,7 @@ public class StoreInfoEditActivity extends Activity
         String loc = _store.json().optString("location");
         if (loc != null && loc.length() > 0) {
             _loc = SLocation.fromString(loc);
+            _loc_type = _store.json().optInt("location_type");
             _isPositioning.setText(loc);
         } else {
             _isPositioning.setText("未定位");

@@ -3,6 +3,7 @@ package com.jalledor.lami.components.ui.site;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,6 +31,8 @@ import com.amap.api.maps2d.model.Circle;
 import com.amap.api.maps2d.model.Marker;
 import com.jalledor.lami.AppTestBase;
 import com.jalledor.lami.components.R;
+import com.jalledor.lami.components.data.struct.SBrandBean;
+import com.jalledor.lami.components.data.struct.SLocation;
 import com.jalledor.lami.components.ui.SitePortalFragment;
 import com.jalledor.lami.components.ui.map.MapLocationActivity;
 
@@ -178,6 +183,53 @@ public class AnalysisTest extends AppTestBase {
     }
 
     @Test
+    public void aTabLeftBeforeItsListArrivesKeepsItsOwnList() throws Exception {
+        synchronized (server.data) {
+            user.bought.add("1:1013");
+            user.bought.add("1:1014");
+            user.bought.add("2:2006");
+        }
+        Intent intent = StoreUploadTest.openGated(R.id.fsp_general_comparison);
+        GeneralComparisonActivity gc;
+        synchronized (server.data) {
+            gc = Robolectric.buildActivity(GeneralComparisonActivity.class, intent).setup().get();
+            ((TabLayout) gc.findViewById(R.id.top_tab)).getTabAt(1).select();
+        }
+        final List<?>[] lists = (List<?>[]) field(gc, "_lists");
+        waitUntil(() -> lists[0] != null && lists[1] != null);
+        assertEquals(2, lists[0].size());
+        assertEquals(1, ((ListView) gc.findViewById(R.id.list_sitedesc)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theSuggestionTappedIsTheBrandAddedAndARemovedBrandIsSplitAgain() throws Exception {
+        Intent intent = StoreUploadTest.openGated(R.id.fsp_competition);
+        final CompetitionAnalysisPortalActivity ca = Robolectric.buildActivity(CompetitionAnalysisPortalActivity.class, intent).setup().get();
+        final AutoCompleteTextView keyword = (AutoCompleteTextView) ca.findViewById(R.id.text_keyword);
+        keyword.setText("一");
+        waitUntil(() -> keyword.getAdapter() != null && keyword.getAdapter().getCount() == 2);
+        ((ArrayAdapter<?>) keyword.getAdapter()).getFilter().filter("一点");
+        waitUntil(() -> keyword.getAdapter().getCount() == 1);
+        keyword.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        final List<?> brands = (List<?>) field(ca, "_list");
+        waitUntil(() -> brands.size() == 1);
+        assertEquals("一点咖啡", ((SBrandBean) brands.get(0)).brand_name);
+
+        keyword.setText("茶");
+        waitUntil(() -> keyword.getAdapter().getCount() == 1 && "一品茶饮".equals(keyword.getAdapter().getItem(0)));
+        keyword.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        waitUntil(() -> brands.size() == 2);
+        ca.findViewById(R.id.btn_split).performClick();
+        waitUntil(() -> field(ca, "_split_obj") != null);
+        ListView rows = ((CompetitionAnalysisListFragment) field(ca, "_frag_list")).lv.getRefreshableView();
+        ((BaseAdapter) field(field(ca, "_frag_list"), "adapter")).getView(1, null, rows).findViewById(R.id.vcali_delete).performClick();
+        assertEquals(1, brands.size());
+        assertNull(field(ca, "_split_resp"));
+        ca.findViewById(R.id.btn_split).performClick();
+        waitUntil(() -> field(ca, "_split_obj") != null);
+    }
+
+    @Test
     public void aBrandSearchWithNoMatchOffersNothing() throws Exception {
         final CompetitionAnalysisPortalActivity ca = Robolectric.buildActivity(CompetitionAnalysisPortalActivity.class).setup().get();
         final AutoCompleteTextView keyword = (AutoCompleteTextView) ca.findViewById(R.id.text_keyword);
@@ -198,6 +250,7 @@ public class AnalysisTest extends AppTestBase {
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("map_loc", "31.2,121.5"));
         StoreUploadTest.click(add, "确定");
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(SLocation.fromString("31.2,121.5").toString(), shadowOf(add).getResultIntent().getStringExtra("location"));
 
         CompetitionAnalysisActivity ca = Robolectric.buildActivity(CompetitionAnalysisActivity.class).setup().get();
         Object drawn = field(ca, "_draw_obj");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -126,6 +128,8 @@ public class ComparisonTest extends AppTestBase {
         a._pop_shopinfo.dismiss();
         a.switchContent(a._switch_btn);
         shadowOf(a.getMainLooper()).idle();
+        assertEquals("地图", a._switch_btn.getText().toString());
+        assertTrue(a._frag_map.isHidden());
 
         // nearby, from a location fix
         Button loc = menu(a, 0);
@@ -150,6 +154,7 @@ public class ComparisonTest extends AppTestBase {
         // district and trade area, then a keyword
         menu(a, 0);
         pick(list(a._pop_loc, R.id.list_districts), 0);
+        assertEquals(a.getWindowManager().getDefaultDisplay().getWidth() / 2, a._secondPop.getWidth());
         pick(list(a._secondPop, R.id.list_options), 1);
         waitUntil(() -> f.adapter.getCount() == 2);
         assertEquals("2  国贸临街旺铺", title(f, 1));
@@ -250,6 +255,7 @@ public class ComparisonTest extends AppTestBase {
         a.holder.linearLayout.performClick();
         assertEquals(".components.ui.site.LocationInfoActivity:5001", started(a));
         a.findViewById(R.id.btn_view_switch).performClick();
+        assertEquals("地图", ((Button) a.findViewById(R.id.btn_view_switch)).getText().toString());
         f.lv.getRefreshableView().performItemClick(null, 1, 1);
         assertEquals(".components.ui.site.LocationInfoActivity:5001", started(a));
 
@@ -264,6 +270,21 @@ public class ComparisonTest extends AppTestBase {
         StoreComparisonPortalActivity a = Robolectric.buildActivity(StoreComparisonPortalActivity.class).setup().get();
         waitUntil(() -> a._frag_list.adapter.getCount() == 10 && a._store_selector.TYPE.getName() != null);
         return a;
+    }
+
+    @Test
+    public void aMarkerTappedWhileASearchIsOnItsWayOpensItsOwnStore() throws Exception {
+        StoreComparisonPortalActivity a = Robolectric.buildActivity(StoreComparisonPortalActivity.class,
+                fromHome(R.id.fsp_store)).setup().get();
+        SiteDescListFragment f = a._frag_list;
+        waitUntil(() -> f.adapter.getCount() == 10 && a._fhelper.searchCriteria("store", "110100") != null);
+        String second = title(f, 1);
+        a._keyword.setText("临街");
+        a._search_btn.performClick();
+        Gaode2DMapHelper map = (Gaode2DMapHelper) a._map_helper;
+        map.onMarkerClick(map._marks.get(1));
+        assertTrue(a._pop_shopinfo.isShowing());
+        assertEquals(second, a.holder.title.getText().toString());
     }
 
     @Test
@@ -295,6 +316,20 @@ public class ComparisonTest extends AppTestBase {
         helper._opt_btns[0].findViewById(R.id.option_btn).performClick();
         assertTrue(order.getSelector().isOptionSelected(0));
         assertFalse(order._desc);
+    }
+
+    @Test
+    @Config(shadows = Places.class)
+    public void leavingDuringASearchClosesItsDialog() throws Exception {
+        ActivityController<LocationComparisonPortalActivity> c = Robolectric.buildActivity(LocationComparisonPortalActivity.class,
+                fromHome(R.id.fsp_location)).setup();
+        AutoCompleteTextView keyword = (AutoCompleteTextView) c.get().findViewById(R.id.alcp_keyword);
+        keyword.setText("国贸");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Dialog searching = ShadowDialog.getLatestDialog();
+        assertTrue(searching.isShowing());
+        c.pause().stop().destroy();
+        assertFalse(searching.isShowing());
     }
 
     @Test

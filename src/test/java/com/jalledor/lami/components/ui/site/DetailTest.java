@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -99,6 +101,18 @@ public class DetailTest extends AppTestBase {
         synchronized (server.data) {
             assertTrue(account.bought.isEmpty());
         }
+    }
+
+    @Test
+    public void aKeepWithoutNetworkIsRefused() throws Exception {
+        homeLoggedIn(0);
+        final StoreInfoActivity store = detail(StoreInfoActivity.class, "1001", 1);
+        waitUntil(() -> store.pu_address.getText().length() > 0);
+        ConnectivityManager cm = (ConnectivityManager) store.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        store.kepp.performClick();
+        assertEquals("收藏失败...", ShadowToast.getTextOfLatestToast());
+        assertEquals("收藏", store.kepp.getText().toString());
     }
 
     /** Logs in from the account tab of the home screen, with that report balance. */

@@ -20,7 +20,10 @@ import android.widget.TextView;
 import com.jalledor.lami.AppTestBase;
 import com.jalledor.lami.components.G;
 import com.jalledor.lami.components.R;
+import com.jalledor.lami.components.data.struct.SSiteDescBean;
 import com.jalledor.lami.components.ui.HomeActivity;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,6 +86,28 @@ public class FavoritesHistoryTest extends AppTestBase {
         synchronized (server.data) {
             assertEquals(2, a.keeps.size());
         }
+    }
+
+    @Test
+    public void aTabLeftBeforeItsListArrivesKeepsItsOwnList() throws Exception {
+        StandInData.Account a = new StandInData.Account();
+        a.id = "9001";
+        a.keeps.put("1:1001", "2026-12-01 10:00:00");
+        a.keeps.put("2:2001", "2026-12-02 10:00:00");
+        G.data().setDefaultUser("110100", "北京", "39.9042,116.4074", "1");
+        G.data().login(a.id);
+        FavoritesActivity fav;
+        synchronized (server.data) {
+            server.data.accounts.put(a.id, a);
+            fav = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+            ((TabLayout) fav.findViewById(R.id.top_tab)).getTabAt(1).select();
+        }
+        final List<?>[] lists = (List<?>[]) AnalysisTest.field(fav, "_lists");
+        waitUntil(() -> lists[0] != null && lists[1] != null);
+        assertEquals("国贸商场铺位", ((SSiteDescBean) lists[0].get(0)).title);
+        final ListView list = (ListView) fav.findViewById(R.id.list_sitedesc);
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("国贸天地", text(list.getChildAt(0), R.id.sitedesc_title));
     }
 
     @Test

@@ -144,6 +144,16 @@ public class StoreUploadTest extends AppTestBase {
         return G.user().findStoreUploadsByStatus(0).get(0).getAsInteger("status");
     }
 
+    /** Types every field the editor asks for. */
+    static void fill(StoreInfoEditActivity edit) {
+        int[] fields = {R.id.text_address, R.id.asie_person_contact, R.id.asie_phone, R.id.floor, R.id.doorWidth,
+                R.id.doorStreet, R.id.streetWith, R.id.pu_tranfer_fee, R.id.pu_size, R.id.pu_rent_fee_month};
+        String[] values = {"南京路2号", "王先生", "13900000000", "1", "5", "3", "4", "10", "80", "9000"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) edit.findViewById(fields[i])).setText(values[i]);
+        }
+    }
+
     static StoreInfoEditActivity openEditor(AddStorePortalActivity portal) {
         Intent edit = shadowOf(portal).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(StoreInfoEditActivity.class, edit).setup().get();
@@ -246,12 +256,7 @@ public class StoreUploadTest extends AppTestBase {
         edit.findViewById(R.id.img01).performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
-        int[] fields = {R.id.text_address, R.id.asie_person_contact, R.id.asie_phone, R.id.floor, R.id.doorWidth,
-                R.id.doorStreet, R.id.streetWith, R.id.pu_tranfer_fee, R.id.pu_size, R.id.pu_rent_fee_month};
-        String[] values = {"南京路2号", "王先生", "13900000000", "1", "5", "3", "4", "10", "80", "9000"};
-        for (int i = 0; i < fields.length; i++) {
-            ((EditText) edit.findViewById(fields[i])).setText(values[i]);
-        }
+        fill(edit);
         edit.findViewById(R.id.asie_gps_location).performClick();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.23);
@@ -307,6 +312,23 @@ public class StoreUploadTest extends AppTestBase {
         map.get().onBackPressed();
         map.pause().stop().destroy();
         assertTrue(lm.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void anEditKeepsTheLocationTypeTheUploadHas() throws Exception {
+        pending(true);
+        int id = G.user().findStoreUploadsByStatus(1).get(0).getAsInteger("id");
+        SStoreUpload su = G.user().findStoreUploadByID(id);
+        su.setLocation(SLocation.fromString("31.2304,121.4737"), SStoreUpload.LOCATION_TYPE_MAP);
+        G.user().updateStoreUpload(su);
+        AddStorePortalActivity portal = Robolectric.buildActivity(AddStorePortalActivity.class).setup().get();
+        ListView list = (ListView) portal.findViewById(R.id.aasp_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        StoreInfoEditActivity edit = openEditor(portal);
+        fill(edit);
+        click(edit, "保存");
+        assertTrue(edit.isFinishing());
+        assertEquals(SStoreUpload.LOCATION_TYPE_MAP, G.user().findStoreUploadByID(id).json().getInt("location_type"));
     }
 
     @Test
