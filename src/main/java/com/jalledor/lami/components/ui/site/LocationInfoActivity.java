@@ -266,9 +266,8 @@ public class LocationInfoActivity extends FragmentActivity {
         _chelper.start(G.service().keepChange(G.agent().getUserID(), jsondata), "收藏中...", new CallHelper.CallListener<LAMIResponse>() {
             @Override
             public void onResponse(LAMIResponse response, boolean successful) {
-                // Reads resultcode without checking successful, so this relies on response being
-                // non-null even when the call fails.
-                if (response.resultcode == 1) {
+                // As on the store screen, only a successful call with resultcode 1 counts.
+                if (successful && response != null && response.resultcode == 1) {
                     kepp.setText("已收藏");
                     kepp.setTag("1");
                     kepp.setBackgroundColor(Color.parseColor("#3FA0E4"));

@@ -140,8 +140,8 @@ public class PortalInfoActivity extends BaseInfoActivity{
         _chelper.start(G.service().keepChange(G.agent().getUserID(), jsondata), "收藏中...", new CallHelper.CallListener<LAMIResponse>() {
             @Override
             public void onResponse(LAMIResponse response, boolean successful) {
-                // As on the location screen, successful is ignored and response must be non-null.
-                if (response.resultcode == 1) {
+                // As on the store screen, only a successful call with resultcode 1 counts.
+                if (successful && response != null && response.resultcode == 1) {
                     kepp.setText("已收藏");
                     kepp.setTag("1");
                     kepp.setBackgroundColor(Color.parseColor("#3FA0E4"));

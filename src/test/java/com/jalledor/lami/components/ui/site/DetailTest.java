@@ -108,11 +108,15 @@ public class DetailTest extends AppTestBase {
         homeLoggedIn(0);
         final StoreInfoActivity store = detail(StoreInfoActivity.class, "1001", 1);
         waitUntil(() -> store.pu_address.getText().length() > 0);
+        TextView[] keeps = {store.kepp, detail(PortalInfoActivity.class, "2001", 2).kepp,
+                detail(LocationInfoActivity.class, "3001", 3).kepp};
         ConnectivityManager cm = (ConnectivityManager) store.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        store.kepp.performClick();
-        assertEquals("收藏失败...", ShadowToast.getTextOfLatestToast());
-        assertEquals("收藏", store.kepp.getText().toString());
+        for (TextView kepp : keeps) {
+            kepp.performClick();
+            assertEquals("收藏失败...", ShadowToast.getTextOfLatestToast());
+            assertEquals("收藏", kepp.getText().toString());
+        }
     }
 
     /** Logs in from the account tab of the home screen, with that report balance. */
