@@ -7,6 +7,8 @@ import com.jalledor.lami.components.G;
 import com.jalledor.lami.components.data.LAMIProperties;
 import com.jalledor.lami.components.external.AliPushHelper;
 
+import java.io.File;
+
 public class LAMIApplication extends MultiDexApplication {
 
     public LAMIApplication() {
@@ -29,7 +31,8 @@ public class LAMIApplication extends MultiDexApplication {
         props.VERSION_NAME = BuildConfig.VERSION_NAME;
         props.CHANNEL = BuildConfig.CHANNEL;
         // Without external storage the app's own files dir holds the data.
-        props.DATA_DIR = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
+        File external = getExternalFilesDir(null);
+        props.DATA_DIR = external != null ? external : getFilesDir();
 
         G.onAppCreate(this, props);
         AliPushHelper.initCloudChannel(this);

@@ -96,9 +96,10 @@ public class LAMIWorkspace extends Workspace {
 	 */
 	public String saveNewPicture(Uri src) {
 		String fname = src.getLastPathSegment();
-		ImageUtils.compressTo(src, getPictureFile(fname));
+		File picture = getPictureFile(fname);
+		ImageUtils.compressTo(src, picture);
 		// When compression made no file, the source is kept and the caller is told.
-		if (!getPictureFile(fname).exists()) {
+		if (!picture.exists()) {
 			throw new IllegalStateException("Failed to save picture " + fname);
 		}
 		File tmp = new File(src.getPath());

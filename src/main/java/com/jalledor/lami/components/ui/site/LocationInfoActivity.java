@@ -328,9 +328,9 @@ public class LocationInfoActivity extends FragmentActivity {
         // The adapters read the fields directly, so replacing the lists and then notifying is
         // enough; a missing list is shown as an empty one.
         scjbList = response.getStore_count_json() != null ? response.getStore_count_json() : new ArrayList<LocationInfo.StoreCountJsonBean>();
-        if(scjbList != null)  gadapter.notifyDataSetChanged();
+        gadapter.notifyDataSetChanged();
         njbList = response.getNearby_json() != null ? response.getNearby_json() : new ArrayList<LocationInfo.NearbyJsonBean>();
-        if(njbList != null )ladapter.notifyDataSetChanged();
+        ladapter.notifyDataSetChanged();
     }
 
 }

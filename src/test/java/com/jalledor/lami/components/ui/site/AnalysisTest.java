@@ -101,16 +101,21 @@ public class AnalysisTest extends AppTestBase {
         assertTrue(white > 0);
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp")
-    public void boughtStoresAreComparedInASortableTable() throws Exception {
+    /** Two stores and a mall bought, then the general comparison opened through its login gate. */
+    private Intent generalComparisonWithThreeBought() throws Exception {
         synchronized (server.data) {
             user.bought.add("1:1013");
             user.bought.add("1:1014");
             user.bought.add("2:2006");
         }
-        Intent intent = StoreUploadTest.openGated(R.id.fsp_general_comparison);
+        return StoreUploadTest.openGated(R.id.fsp_general_comparison);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void boughtStoresAreComparedInASortableTable() throws Exception {
+        Intent intent = generalComparisonWithThreeBought();
         final GeneralComparisonActivity gc = Robolectric.buildActivity(GeneralComparisonActivity.class, intent).setup().get();
         final ListView list = (ListView) gc.findViewById(R.id.list_sitedesc);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -184,12 +189,7 @@ public class AnalysisTest extends AppTestBase {
 
     @Test
     public void aTabLeftBeforeItsListArrivesKeepsItsOwnList() throws Exception {
-        synchronized (server.data) {
-            user.bought.add("1:1013");
-            user.bought.add("1:1014");
-            user.bought.add("2:2006");
-        }
-        Intent intent = StoreUploadTest.openGated(R.id.fsp_general_comparison);
+        Intent intent = generalComparisonWithThreeBought();
         GeneralComparisonActivity gc;
         synchronized (server.data) {
             gc = Robolectric.buildActivity(GeneralComparisonActivity.class, intent).setup().get();

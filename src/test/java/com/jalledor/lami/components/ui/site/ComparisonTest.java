@@ -274,11 +274,8 @@ public class ComparisonTest extends AppTestBase {
 
     @Test
     public void aMarkerTappedWhileASearchIsOnItsWayOpensItsOwnStore() throws Exception {
-        StoreComparisonPortalActivity a = Robolectric.buildActivity(StoreComparisonPortalActivity.class,
-                fromHome(R.id.fsp_store)).setup().get();
-        SiteDescListFragment f = a._frag_list;
-        waitUntil(() -> f.adapter.getCount() == 10 && a._fhelper.searchCriteria("store", "110100") != null);
-        String second = title(f, 1);
+        StoreComparisonPortalActivity a = stores();
+        String second = title(a._frag_list, 1);
         a._keyword.setText("临街");
         a._search_btn.performClick();
         Gaode2DMapHelper map = (Gaode2DMapHelper) a._map_helper;
