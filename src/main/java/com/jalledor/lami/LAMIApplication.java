@@ -25,7 +25,7 @@ public class LAMIApplication extends MultiDexApplication {
         props.workdir = "work";
         props.SERVER_URL = BuildConfig.SERVER_URL;
         props.IMAGE_URL = BuildConfig.IMAGE_URL;
-        props.USER_3D_MAP = BuildConfig.USE_3D_MAP;
+        props.USE_3D_MAP = BuildConfig.USE_3D_MAP;
         props.DEBUG_LOG = BuildConfig.DEBUG_LOG;
         props.VERSION_CODE = BuildConfig.VERSION_CODE;
         props.VERSION_NAME = BuildConfig.VERSION_NAME;

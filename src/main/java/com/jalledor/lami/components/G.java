@@ -76,7 +76,7 @@ public class G {
     }
 
     public static MapHelper newMapHelperInstance() {
-        return props().USER_3D_MAP ?  (MapHelper) new Gaode3DMapHelper() : (MapHelper) new Gaode2DMapHelper();
+        return props().USE_3D_MAP ? new Gaode3DMapHelper() : new Gaode2DMapHelper();
     }
 
     public static void _configLogger(File logdir) {

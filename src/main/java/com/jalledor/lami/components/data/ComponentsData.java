@@ -11,6 +11,7 @@ import com.jalledor.lami.components.data.service.LAMIService;
 import com.jalledor.lami.components.data.service.LoggingInterceptor;
 import com.jalledor.lami.components.data.struct.SLocation;
 import com.jalledor.lami.components.data.struct.SLocationAdapter;
+import com.jalledor.lami.components.data.struct.SSiteDescBean;
 import com.jalledor.lami.components.data.workspace.LAMIWorkspace;
 import com.jalledor.lami.components.shared.AndroidUtils;
 
@@ -208,17 +209,17 @@ public class ComponentsData {
 	}
 
 	public String reportPageURL(int type, String id) {
-		// Types 1 to 3 pick the report page; any other type adds no page, leaving just the id
+		// The three site types pick the report page; any other type adds no page, leaving just the id
 		// after the base path.
 		StringBuffer path = new StringBuffer("html/mobile_7/");
 		switch (type) {
-		case 1:
+		case SSiteDescBean.TYPE_STORE:
 			path.append("report.html?puID=");
 			break;
-		case 2:
+		case SSiteDescBean.TYPE_BC:
 			path.append("mall_report.html?mallID=");
 			break;
-		case 3:
+		case SSiteDescBean.TYPE_LOCATION:
 			path.append("place_report.html?locationID=");
 			break;
 		}

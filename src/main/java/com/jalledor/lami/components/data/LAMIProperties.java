@@ -12,7 +12,7 @@ public class LAMIProperties {
 	public String IMAGE_URL;
 	public String workdir;
 
-	public Boolean USER_3D_MAP = false;   //是否使用3d模型
+	public Boolean USE_3D_MAP = false;   //是否使用3d模型
 
 	public boolean DEBUG_LOG = false;
 	public int VERSION_CODE = 1;

@@ -123,8 +123,8 @@ public class UserAccess {
 	public List<ContentValues> findStoreUploadsByStatus(int status) {
 		String query = "SELECT id, upload_id, address, main_photo, status, status_message FROM m_store_uploads WHERE user_id = ?";
 		String[] args;
-		// A status of 0 returns every status for this user.
-		if (status == 0) {
+		// STATUS_ALL returns every status for this user.
+		if (status == SStoreUpload.STATUS_ALL) {
 			args = new String[]{_user_id};
 		} else {
 			query += " AND status = ?";
@@ -138,8 +138,7 @@ public class UserAccess {
 		if (upload_id != null) {
 			cv.put("upload_id", upload_id);
 		}
-		// status 2: uploaded
-		cv.put("status", 2);
+		cv.put("status", SStoreUpload.STATUS_UPLOADED);
 		_db.update("m_store_uploads", cv, "id", String.valueOf(id));
 	}
 

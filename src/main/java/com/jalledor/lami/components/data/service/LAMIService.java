@@ -68,15 +68,11 @@ public interface LAMIService {
     @POST("v1/business/pu/sourcecheck")
     Call<LAMIPusourceResponse> sourcecheck(@Field("userID") String userID, @Field("jsonStr") String jsonStr);
 
-    /**
-     * The appUUID form field is filled from the userToken parameter; the Java name and the wire
-     * name differ.
-     */
     @FormUrlEncoded
     @POST("v1/business/location/getid")
     Call<LAMIResponse> locationID(
             @Field("userID") String userID,
-            @Field("appUUID") String userToken,
+            @Field("appUUID") String appUUID,
             @Field("city_id") String city_id,
             @Field("geoCode") String geoCode,
             @Field("province") String province,

@@ -14,11 +14,11 @@ public class Mocks {
      * PaginationResponse.isSuccessful.
      */
     public static LAMIResponse success() {
-        return new LAMIResponse(1, "");
+        return new LAMIResponse(LAMIResponse.CODE_SUCCESS, "");
     }
 
     public static LAMIResponse failure(String msg) {
-        return new LAMIResponse(-1, msg);
+        return new LAMIResponse(LAMIResponse.CODE_FAILURE, msg);
     }
 
     public static LAMIResponse checknum(String checknum) {
@@ -43,17 +43,17 @@ public class Mocks {
         r.total_page = 10;
         r.results = new ArrayList<>();
         // The location string is latitude first, then longitude.
-        r.results.add(ssiteDescBean("1", 1, "31.2460705019,121.4849652757"));
-        r.results.add(ssiteDescBean("2", 1, "31.2654462592,121.6269756057"));
+        r.results.add(ssiteDescBean("1", SSiteDescBean.TYPE_STORE, "31.2460705019,121.4849652757"));
+        r.results.add(ssiteDescBean("2", SSiteDescBean.TYPE_STORE, "31.2654462592,121.6269756057"));
         return r;
     }
 
-    public static SSiteDescBean ssiteDescBean(String id, int type, String lonlat) {
+    public static SSiteDescBean ssiteDescBean(String id, int type, String latlng) {
         SSiteDescBean bean = new SSiteDescBean();
         bean.setId(id);
         bean.setType(type);
         bean.setTitle("商铺" + id);
-        bean.setLocation(lonlat);
+        bean.setLocation(latlng);
         bean.setAddress("上海市南京西路");
         bean.setArea("500平方米");
         bean.setRent("10万元");

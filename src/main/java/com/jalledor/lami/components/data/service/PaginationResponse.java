@@ -17,7 +17,7 @@ public class PaginationResponse<T> {
      * Only -1 counts as failure; 0 and any other code pass as success.
      */
     public boolean isSuccessful() {
-        return resultcode != -1;
+        return resultcode != LAMIResponse.CODE_FAILURE;
     }
 
     public int getResultCode() {

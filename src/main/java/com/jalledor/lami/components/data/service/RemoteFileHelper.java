@@ -51,13 +51,12 @@ public class RemoteFileHelper extends CallHelper {
                         if (obj != null) {
                             // The body can be read only once, so the text that was already read is
                             // what gets written to the cache.
-                            final String f_str = str;
                             // cache the fetched object in the workspace for offline use
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        _ws.writeObject("/objects/" + path, f_str);
+                                        _ws.writeObject("/objects/" + path, str);
                                     } catch (Exception e) {
                                         Log.e("LAMI", "Failed to write response", e);
                                     }

@@ -72,11 +72,11 @@ public class StoreUploadHelper implements Runnable {
     }
 
     /**
-     * Loads records with status 1; if there are none, reports (0, true) at once without starting a
+     * Loads records with STATUS_CREATED; if there are none, reports (0, true) at once without starting a
      * thread.
      */
     public void _doUpload() {
-        list = G.user().findStoreUploadsByStatus(1);
+        list = G.user().findStoreUploadsByStatus(SStoreUpload.STATUS_CREATED);
         _total = list.size();
         if (_total > 0) {
             // A failure to show the HUD is only logged; the upload still runs.

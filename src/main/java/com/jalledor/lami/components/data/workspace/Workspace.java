@@ -85,9 +85,9 @@ public class Workspace {
 
 	/**
 	 * Read or parse errors are logged and turn into null; only a non-null result is cached when
-	 * redlax is true.
+	 * the cache flag is true.
 	 */
-	public JSONObject loadJSONObjectAt(String fname, boolean redlax) {
+	public JSONObject loadJSONObjectAt(String fname, boolean cache) {
 		JSONObject json = null;
 		if(fname == null) return null;
 		try {
@@ -95,20 +95,20 @@ public class Workspace {
 		} catch (Exception e) {
 			Log.e("LAMI", "Failed to read Json Object from " + fname);
 		}
-		if(redlax && json != null) {
+		if(cache && json != null) {
 			cacheObjectWithPath(fname, json);
 		}
 		return json;
 	}
 	
-	public JSONArray loadJSONArrayAt(String fname, boolean redlax) {
+	public JSONArray loadJSONArrayAt(String fname, boolean cache) {
 		JSONArray json = null;
 		try {
 			json = readFileToJSONArray(fname);
 		} catch (Exception e) {
 			Log.e("LAMI", "Failed to read Json array from " + fname, e);
 		}
-		if(redlax && json != null) {
+		if(cache && json != null) {
 			cacheObjectWithPath(fname, json);
 		}
 		return json;
@@ -159,7 +159,7 @@ public class Workspace {
 	 */
 	private final String assetsCacheKey(String fname) { return "assets:" + fname; }
 	
-	public JSONObject loadAssetsJSONObjectAt(String fname, boolean redlax) {
+	public JSONObject loadAssetsJSONObjectAt(String fname, boolean cache) {
 		JSONObject json = null;
 		if(fname == null) return null;
 		try {
@@ -167,7 +167,7 @@ public class Workspace {
 		} catch (Exception e) {
 			Log.e("LAMI", "Failed to read Json Object from assets:" + fname);
 		}
-		if(redlax && json != null) {
+		if(cache && json != null) {
 			cacheObjectWithPath(assetsCacheKey(fname), json);
 		}
 		return json;
@@ -176,7 +176,7 @@ public class Workspace {
 	public JSONObject getAssetsJSONObject(String fname) {
 		JSONObject json = (JSONObject) getCachedObejctWithPath(assetsCacheKey(fname));
 		if(json == null) {
-			// Loading is passed redlax false, so nothing is put into the cache here, and the cache
+			// Loading is passed cache false, so nothing is put into the cache here, and the cache
 			// is only hit if another caller stored the entry.
 			json = loadAssetsJSONObjectAt(fname, false);
 		}
@@ -184,7 +184,7 @@ public class Workspace {
 	}
 	
 	
-	public JSONArray loadAssetsJSONArrayAt(String fname, boolean redlax) {
+	public JSONArray loadAssetsJSONArrayAt(String fname, boolean cache) {
 		JSONArray json = null;
 		if(fname == null) return null;
 		try {
@@ -192,7 +192,7 @@ public class Workspace {
 		} catch (Exception e) {
 			Log.e("LAMI", "Failed to read Json Object from assets:" + fname, e);
 		}
-		if(redlax && json != null) {
+		if(cache && json != null) {
 			cacheObjectWithPath(assetsCacheKey(fname), json);
 		}
 		return json;
