@@ -14,6 +14,7 @@ import com.jalledor.lami.components.G;
 import com.jalledor.lami.components.R;
 import com.jalledor.lami.components.data.service.CallHelper;
 import com.jalledor.lami.components.data.service.LAMIResponse;
+import com.jalledor.lami.components.data.struct.UserPreference;
 import com.jalledor.lami.components.data.struct.SingleSelector;
 import com.jalledor.lami.components.data.struct.TradeSelector;
 import com.jalledor.lami.components.external.AliPushHelper;
@@ -114,8 +115,8 @@ public class FirstUseActivity extends AppCompatActivity {
             UI.toast(this, "请选择身份");
 
         } else if(!tradeSelector.getTrades().isSelected()) {
-            // Role 3 may skip the trade, so only the role and city are saved for it.
-            if("3".equals(user_type)){
+            // JOIN_TYPE_OWNER may skip the trade, so only the role and city are saved for it.
+            if(UserPreference.JOIN_TYPE_OWNER.equals(user_type)){
                 G.agent().pref().setCity(citySelector.getSelectedObject());
                 G.agent().pref().setUserJoinType(user_type);
                 G.agent().saveAgent();
@@ -127,9 +128,9 @@ public class FirstUseActivity extends AppCompatActivity {
 
             G.agent().pref().setUserJoinType(user_type);
             G.agent().pref().setCity(citySelector.getSelectedObject());
-            // For roles 1 and 2 the trade is written to prefs before the sub-trade check, so a
+            // For the other roles the trade is written to prefs before the sub-trade check, so a
             // missing sub-trade returns with the trade already set but not saved by saveAgent.
-            if(!"3".equals(user_type)){
+            if(!UserPreference.JOIN_TYPE_OWNER.equals(user_type)){
                 G.agent().pref().setSuperStoreType(tradeSelector.getTrades().getSelectedObject());
                 SingleSelector feature = tradeSelector.getFeatures();
                 if (feature != null && feature.isSelected()) {
@@ -156,21 +157,21 @@ public class FirstUseActivity extends AppCompatActivity {
             OptionLayoutHelper.setSelected(setUpShop);
             OptionLayoutHelper.setNormal(brandMerchant);
             OptionLayoutHelper.setNormal(rentOut);
-            user_type = "1";
+            user_type = UserPreference.JOIN_TYPE_STORE;
 
         } else if (i == R.id.brandMerchant) {
             showGridView.setVisibility(View.VISIBLE);
             OptionLayoutHelper.setSelected(brandMerchant);
             OptionLayoutHelper.setNormal(setUpShop);
             OptionLayoutHelper.setNormal(rentOut);
-            user_type = "2";
+            user_type = UserPreference.JOIN_TYPE_DEPUTY;
 
         } else if (i == R.id.rentOut) {
             showGridView.setVisibility(View.GONE);
             OptionLayoutHelper.setSelected(rentOut);
             OptionLayoutHelper.setNormal(setUpShop);
             OptionLayoutHelper.setNormal(brandMerchant);
-            user_type = "3";
+            user_type = UserPreference.JOIN_TYPE_OWNER;
         }
     }
 

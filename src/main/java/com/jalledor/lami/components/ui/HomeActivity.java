@@ -95,7 +95,7 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
 
     private int tag;
     private boolean isExit = false;
-    private boolean isHasInternet = false;
+    private boolean defaultListFailed = false;
 
 
     @Override
@@ -103,8 +103,8 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
-        // A tag of 5 marks a login-only launch: it skips the version check, opens the account tab,
-        // hides the tab bar and finishes on back or after login.
+        // A tag of UI.KEPP_TO_LOGIN marks a login-only launch: it skips the version check, opens the
+        // account tab, hides the tab bar and finishes on back or after login.
         tag = getIntent().getIntExtra("tag",-1);
         _inflater = getLayoutInflater();
 
@@ -150,7 +150,7 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
         if (ungranted != null) {
             AndroidUtils.requestPermissions(this, ungranted, REQUEST_LOC_PERMMISSION);
         } else {
-            if (tag != 5) {
+            if (tag != UI.KEPP_TO_LOGIN) {
                 checkState(true);
             }
         }
@@ -189,7 +189,7 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
             if (!granted) {
                 UIUtils.toast(this, "未授权定位, 部分功能将无法正常使用!");
             }
-            if (tag != 5) {
+            if (tag != UI.KEPP_TO_LOGIN) {
                 checkState(granted);
             }
         }
@@ -304,10 +304,10 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
         }else{
             _showFragment(_portal_frag, false);
         }
-        // A failed default-list call sets isHasInternet, so the next visit to the portal retries
+        // A failed default-list call sets defaultListFailed, so the next visit to the portal retries
         // it.
-        if(isHasInternet){
-            isHasInternet = false;
+        if(defaultListFailed){
+            defaultListFailed = false;
             callDefaultList();
         }
     }
@@ -352,20 +352,19 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
         } else {
             if (_login_frag == null) {
                 _login_frag = AccountLoginFragment.newInstance();
-                // 201 means the login came from the account tab, so onLoggedIn opens the account
+                // RESULT_REGISTER_HOME means the login came from the account tab, so onLoggedIn opens the account
                 // portal.
-                _login_frag.setRequestCode(201);
+                _login_frag.setRequestCode(UI.RESULT_REGISTER_HOME);
                 _showFragment(_login_frag, true);
             } else {
-                _login_frag.setRequestCode(201);
+                _login_frag.setRequestCode(UI.RESULT_REGISTER_HOME);
                 _showFragment(_login_frag, false);
             }
             UIUtils.setActionBarTitle(this,"登录注册");
         }
     }
     public void showAccountActivity(Class c) {
-        // The value 2 is FRAG_ACCOUNT, so the account tab is restored on return.
-        _frag_resume = 2;
+        _frag_resume = FRAG_ACCOUNT;
 
         Intent go = new Intent(this, c);
         startActivity(go);
@@ -438,26 +437,26 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
     public void onLoggedIn(int request) {
         Log.d("LAMI","OnLoggedin "+request);
         switch(request) {
-            case 201:
+            case UI.RESULT_REGISTER_HOME:
                 showAccountPortal();
                 break;
-            case 202:
+            case UI.RESULT_REGISTER_ADDSTORE:
                 _frag_resume = FRAG_SITE;
                 _portal_frag.addStore();
                 break;
-            case 203:
+            case UI.RESULT_REGISTER_FAVORITE:
                 _frag_resume = FRAG_SITE;
                 _portal_frag.onFavoriteCliecked();
                 break;
-            case 204:
+            case UI.RESULT_REGISTER_GENERALCOMPARISON:
                 _frag_resume = FRAG_SITE;
                 _portal_frag.onGeneralComparisonClicked();
                 break;
-            case 205:
+            case UI.RESULT_REGISTER_COMPETITION:
                 _frag_resume = FRAG_SITE;
                 _portal_frag.onCompetitionClicked();
                 break;
-            case 5:
+            case UI.KEPP_TO_LOGIN:
                 finish();
                 break;
             default:
@@ -495,12 +494,12 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
                 showAccountModule();
                 break;
         }
-        if(tag == 5){
+        if(tag == UI.KEPP_TO_LOGIN){
             tabBtn4Clicked(tabBtn4);
             tabBtn4.setChecked(true);
             // Assumes showAccountModule created _login_frag, which holds only while the user is
             // not logged in.
-            _login_frag.setRequestCode(5);
+            _login_frag.setRequestCode(UI.KEPP_TO_LOGIN);
             _radios.setVisibility(View.GONE);
         }
         _frag_resume = 0;
@@ -512,11 +511,11 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
         // All login request codes return here as account-tab returns; a successful result opens
         // the store-type screen without a warning.
         switch(requestCode) {
-            case 201:
-            case 205:
-            case 204:
-            case 203:
-            case 202:
+            case UI.RESULT_REGISTER_HOME:
+            case UI.RESULT_REGISTER_COMPETITION:
+            case UI.RESULT_REGISTER_GENERALCOMPARISON:
+            case UI.RESULT_REGISTER_FAVORITE:
+            case UI.RESULT_REGISTER_ADDSTORE:
                 _frag_resume = FRAG_ACCOUNT;
                 if(resultCode == RESULT_OK){
                     showChangeStoreType(false);
@@ -550,30 +549,30 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean android_keyboard = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if(tag == 5){
+            if(tag == UI.KEPP_TO_LOGIN){
                 this.finish();
             }else{
                 // On a login page opened for a site action, back returns to the site portal
                 // instead of counting as an exit press.
-                if(_content_frag == _login_frag && _login_frag.getRequestCode() != 201){
+                if(_content_frag == _login_frag && _login_frag.getRequestCode() != UI.RESULT_REGISTER_HOME){
                     _showFragment(_portal_frag,false);
                     tabBtn1.setChecked(true);
-                    return android_keyboard;
+                    return handled;
                 }else{
                     if (!isExit) {
                         isExit = true;
                         UI.toast(this,"亲,再按一次就退出咯!");
                         mHandler.sendEmptyMessageDelayed(0, 2000);
-                        return android_keyboard;
+                        return handled;
                     }
                 }
             }
         }
-        android_keyboard = super.onKeyDown(keyCode, event);
-        return android_keyboard;
+        handled = super.onKeyDown(keyCode, event);
+        return handled;
     }
 
 
@@ -602,7 +601,7 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
 
     @Override
     public void doUpgrade() {
-        if (tag != 5) {
+        if (tag != UI.KEPP_TO_LOGIN) {
             if (G.props().hasNewVersion()) {
                 callVersion(false, false);
             } else {
@@ -683,7 +682,7 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
                         if (successful && response != null) {
                             _portal_frag.notifyAdapter(response.results);
                         } else {
-                            isHasInternet = true;
+                            defaultListFailed = true;
                         }
                     }
                 });

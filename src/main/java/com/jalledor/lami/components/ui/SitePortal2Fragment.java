@@ -37,6 +37,7 @@ import com.jude.rollviewpager.hintview.ColorPointHintView;
 import com.jalledor.lami.components.G;
 import com.jalledor.lami.components.R;
 import com.jalledor.lami.components.data.struct.SSiteDescBean;
+import com.jalledor.lami.components.data.struct.UserPreference;
 import com.jalledor.lami.components.ui.site.AddStorePortalActivity;
 import com.jalledor.lami.components.ui.site.BCComparisonPortalActivity;
 import com.jalledor.lami.components.ui.site.CompetitionAnalysisPortalActivity;
@@ -64,7 +65,7 @@ public class SitePortal2Fragment extends Fragment {
      */
     private LayoutInflater inflater;
     /**
-     * True when the user's join type is anything other than "3". It is recomputed on every
+     * True when the user's join type is anything other than JOIN_TYPE_OWNER. It is recomputed on every
      * showHintPopup call, but the popup contents are built only on the first call.
      */
     boolean flag_type;
@@ -120,7 +121,7 @@ public class SitePortal2Fragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tap position indexes _results directly, which matches the row order because
                 // the adapter reads the same list.
-                UI.showWebPage2(_results.get(position), getActivity(), StoreInfoActivity.class, 1, 0);
+                UI.showWebPage2(_results.get(position), getActivity(), StoreInfoActivity.class, SSiteDescBean.TYPE_STORE, 0);
 
             }
         });
@@ -133,7 +134,7 @@ public class SitePortal2Fragment extends Fragment {
         //设置动画时长
         mRollViewPager.setAnimationDurtion(800);
         //设置适配器
-        mRollViewPager.setAdapter(testNormalAdapter);
+        mRollViewPager.setAdapter(bannerAdapter);
 
         //设置圆点指示器颜色
         mRollViewPager.setHintView(new ColorPointHintView(getActivity(), UIUtils.getColor(getActivity(),R.color.primary_blue), Color.WHITE));
@@ -154,7 +155,7 @@ public class SitePortal2Fragment extends Fragment {
      * Builds a new ImageView for each page and loads its URL through UI.bindImage2. The page count
      * always follows _imgArr.
      */
-    StaticPagerAdapter testNormalAdapter = new StaticPagerAdapter() {
+    StaticPagerAdapter bannerAdapter = new StaticPagerAdapter() {
         @Override
         public View getView(ViewGroup container, int position) {
             ImageView view = new ImageView(container.getContext());
@@ -193,10 +194,10 @@ public class SitePortal2Fragment extends Fragment {
      * Position of the currently visible hint in viewsList. It starts at 0, only the back button
      * advances it, and it is never reset.
      */
-    int indesx = 0;
+    int hintIndex = 0;
 
     private void showHintPopup(View v) {
-        flag_type = !G.agent().pref().getUserJoinType().equals("3");
+        flag_type = !G.agent().pref().getUserJoinType().equals(UserPreference.JOIN_TYPE_OWNER);
         if (_pop_hint == null) {
             View view = inflater.inflate(R.layout.popup_hint, null);
             // The popup is full screen. A background drawable is set because PopupWindow on older
@@ -222,7 +223,7 @@ public class SitePortal2Fragment extends Fragment {
             }
 
             // With three entries, size - 2 is 1. Tap one hides hint 0, shows hint 1 and sets
-            // indesx to 1. Tap two hides hint 1, shows hint 2 and sets indesx to 2. Tap three
+            // hintIndex to 1. Tap two hides hint 1, shows hint 2 and sets hintIndex to 2. Tap three
             // fails the test and dismisses the popup.
             view.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
@@ -230,14 +231,14 @@ public class SitePortal2Fragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     if (flag_type) {
-                        if (viewsList.size() - 2 >= indesx) {
-                            viewsList.get(indesx).btn.setVisibility(View.INVISIBLE);
-                            viewsList.get(indesx).tv.setVisibility(View.INVISIBLE);
-                            if (viewsList.size() - 2 >= indesx) {
-                                viewsList.get(indesx + 1).btn.setVisibility(View.VISIBLE);
-                                viewsList.get(indesx + 1).tv.setVisibility(View.VISIBLE);
+                        if (viewsList.size() - 2 >= hintIndex) {
+                            viewsList.get(hintIndex).btn.setVisibility(View.INVISIBLE);
+                            viewsList.get(hintIndex).tv.setVisibility(View.INVISIBLE);
+                            if (viewsList.size() - 2 >= hintIndex) {
+                                viewsList.get(hintIndex + 1).btn.setVisibility(View.VISIBLE);
+                                viewsList.get(hintIndex + 1).tv.setVisibility(View.VISIBLE);
                             }
-                            indesx++;
+                            hintIndex++;
                         } else {
                             if (_pop_hint != null) {
                                 _pop_hint.dismiss();
@@ -312,7 +313,7 @@ public class SitePortal2Fragment extends Fragment {
             // The cast assumes the host is HomeActivity; any other host throws ClassCastException.
             HomeActivity act = (HomeActivity) getActivity();
             UIUtils.toast(act, "请先登录...");
-            act.showLogin(203);
+            act.showLogin(UI.RESULT_REGISTER_FAVORITE);
             act.selectRadioButton();
         }
     }
@@ -330,7 +331,7 @@ public class SitePortal2Fragment extends Fragment {
 
             HomeActivity act = (HomeActivity) getActivity();
             UIUtils.toast(act, "请先登录...");
-            act.showLogin(202);
+            act.showLogin(UI.RESULT_REGISTER_ADDSTORE);
             act.selectRadioButton();
         }
     }
@@ -343,7 +344,7 @@ public class SitePortal2Fragment extends Fragment {
 
             HomeActivity act = (HomeActivity) getActivity();
             UIUtils.toast(act, "请先登录...");
-            act.showLogin(204);
+            act.showLogin(UI.RESULT_REGISTER_GENERALCOMPARISON);
             act.selectRadioButton();
         }
     }
@@ -356,7 +357,7 @@ public class SitePortal2Fragment extends Fragment {
 
             HomeActivity act = (HomeActivity) getActivity();
             UIUtils.toast(act, "请先登录...");
-            act.showLogin(205);
+            act.showLogin(UI.RESULT_REGISTER_COMPETITION);
             act.selectRadioButton();
         }
     }
@@ -368,7 +369,7 @@ public class SitePortal2Fragment extends Fragment {
         for (String imgurl : imgs) {
             _imgArr.add(imgurl);
         }
-        testNormalAdapter.notifyDataSetChanged();
+        bannerAdapter.notifyDataSetChanged();
 
     }
 

@@ -24,7 +24,7 @@ import com.jalledor.lami.components.ui.adapter.OptionButtonAdapter;
 import com.jalledor.lami.components.ui.view.OptionLayoutHelper;
 
 /**
- * Screen for choosing the user join type ("1", "2" or "3") and, except for type "3", a trade and a
+ * Screen for choosing the user join type (UserPreference.JOIN_TYPE_*) and, except for JOIN_TYPE_OWNER, a trade and a
  * sub-trade (feature). The choice is saved to the agent preferences and then sent to the service.
  */
 public class ChangeStorestypeActivity extends Activity {
@@ -50,19 +50,18 @@ public class ChangeStorestypeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_storestype);
         ButterKnife.bind(this);
-        // The tags carry the type codes that onUserTypeClicked passes to updateUserType. They must
-        // match the "1"/"2"/"3" checks below.
-        setUpShop.setTag("1");
-        brandMerchant.setTag("2");
-        rentOut.setTag("3");
+        // The tags carry the type codes that onUserTypeClicked passes to updateUserType.
+        setUpShop.setTag(UserPreference.JOIN_TYPE_STORE);
+        brandMerchant.setTag(UserPreference.JOIN_TYPE_DEPUTY);
+        rentOut.setTag(UserPreference.JOIN_TYPE_OWNER);
         tradeSelector = G.ws().getTradeSelector();
         updateUserType(G.agent().pref().getUserJoinType());
         final GridView featureView = (GridView) findViewById(R.id.panel_feature);
         final GridView tradeview = (GridView) findViewById(R.id.panel_trade);
         final SingleSelector trades = tradeSelector.getTrades();
-        // Type "3" has no trade, so the saved selection is not restored for it and the feature
+        // JOIN_TYPE_OWNER has no trade, so the saved selection is not restored for it and the feature
         // grid gets no adapter until a trade is tapped.
-        if (!"3".equals(user_type)) {
+        if (!UserPreference.JOIN_TYPE_OWNER.equals(user_type)) {
             trades.selectWithCode(G.agent().pref().getSuperStoreTypeCode());
             // The trade must be selected before getFeatures is read, so that the features belong
             // to the restored trade.
@@ -89,14 +88,14 @@ public class ChangeStorestypeActivity extends Activity {
 
     @OnClick(R.id.btn_ok)
     public void onOKClicked(View v) {
-        // Type "3" skips both trade checks and clears the stored types instead.
-        if (!"3".equals(user_type) && !tradeSelector.getTrades().isSelected()) {
+        // JOIN_TYPE_OWNER skips both trade checks and clears the stored types instead.
+        if (!UserPreference.JOIN_TYPE_OWNER.equals(user_type) && !tradeSelector.getTrades().isSelected()) {
             UI.toast(this, "请选择行业");
             return;
         }
         // The preferences are changed and saved locally before the service call. A failed call
         // leaves the local change in place and only shows a toast.
-        if ("3".equals(user_type)) {
+        if (UserPreference.JOIN_TYPE_OWNER.equals(user_type)) {
             G.agent().pref().clearStoreTypes();
         } else {
             SingleSelector feature = tradeSelector.getFeatures();
@@ -109,7 +108,7 @@ public class ChangeStorestypeActivity extends Activity {
         }
         G.agent().pref().setUserJoinType(user_type);
         G.agent().saveAgent();
-        callHelper(G.agent().getUserID(), G.agent().pref());
+        callChangeIndustry(G.agent().getUserID(), G.agent().pref());
     }
 
     @OnClick({R.id.setUpShop, R.id.brandMerchant, R.id.rentOut})
@@ -123,17 +122,17 @@ public class ChangeStorestypeActivity extends Activity {
      */
     public void updateUserType(String type) {
         user_type = type;
-        if ("1".equals(type)) {
+        if (UserPreference.JOIN_TYPE_STORE.equals(type)) {
             showGridView.setVisibility(View.VISIBLE);
             OptionLayoutHelper.setSelected(setUpShop);
             OptionLayoutHelper.setNormal(brandMerchant);
             OptionLayoutHelper.setNormal(rentOut);
-        } else if ("2".equals(type)) {
+        } else if (UserPreference.JOIN_TYPE_DEPUTY.equals(type)) {
             showGridView.setVisibility(View.VISIBLE);
             OptionLayoutHelper.setSelected(brandMerchant);
             OptionLayoutHelper.setNormal(setUpShop);
             OptionLayoutHelper.setNormal(rentOut);
-        } else if ("3".equals(type)) {
+        } else if (UserPreference.JOIN_TYPE_OWNER.equals(type)) {
             showGridView.setVisibility(View.GONE);
             OptionLayoutHelper.setSelected(rentOut);
             OptionLayoutHelper.setNormal(setUpShop);
@@ -141,7 +140,7 @@ public class ChangeStorestypeActivity extends Activity {
         }
     }
 
-    private void callHelper(String userid, UserPreference pref) {
+    private void callChangeIndustry(String userid, UserPreference pref) {
         _chelper.start(
                 G.service().changeindustry(userid, pref.getSuperStoreTypeCode(),pref.getStoreTypeCode(),pref.getUserJoinType()),
                 "", new CallHelper.CallListener<LAMIResponse>() {

@@ -31,8 +31,8 @@ import com.jalledor.lami.components.ui.UI;
 public class RegisterActivity extends Activity {
 	CallHelper _chelper = new CallHelper(this);
 	LAMIFieldMap _fields = null;
-	String _checknum,_phoneNumber,_verificationCode,_oldPassword,_confirmPassword,_nickname;
-	EditText phoneNumber,verificationCode,nickname,oldPassword,confirmPassword;
+	String _checknum,_phoneNumber,_verificationCode,_password,_confirmPassword,_nickname;
+	EditText phoneNumber,verificationCode,nickname,password,confirmPassword;
 	ImageView img01,img02,img03,img04;
 
 	@BindView(R2.id.btn_verify_code)
@@ -86,12 +86,12 @@ public class RegisterActivity extends Activity {
 		return result;
 	}
 
-	private void initView(String intent) {
+	private void initView(String number) {
 		phoneNumber = (EditText)findViewById(R.id.registerPhoneNumber);
-		if(intent!=null)phoneNumber.setText(intent);
+		if(number!=null)phoneNumber.setText(number);
 		verificationCode = (EditText)findViewById(R.id.registerVerificationCode);
 		nickname = (EditText)findViewById(R.id.registerNickname);
-		oldPassword = (EditText)findViewById(R.id.registerPassword);
+		password = (EditText)findViewById(R.id.registerPassword);
 		confirmPassword = (EditText)findViewById(R.id.registerConfirmPassword);
 		img01 = (ImageView)findViewById(R.id.img01);
 		img02 = (ImageView)findViewById(R.id.img02);
@@ -99,7 +99,7 @@ public class RegisterActivity extends Activity {
 		img04 = (ImageView)findViewById(R.id.img04);
 		// These snapshots are refreshed by the focus listeners and again in register(), which
 		// rereads every field before validating.
-		_oldPassword = oldPassword.getText().toString();
+		_password = password.getText().toString();
 		_confirmPassword = confirmPassword.getText().toString();
 	}
 
@@ -153,7 +153,7 @@ public class RegisterActivity extends Activity {
 			}
 		});
 
-		oldPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		password.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -162,14 +162,14 @@ public class RegisterActivity extends Activity {
 				} else {
 					// An invalid password is stored as "", so the confirm check below, which
 					// requires a non-empty match, then marks any confirmation invalid.
-					_oldPassword = oldPassword.getText().toString();
-					if (UI.isValidPassword(_oldPassword)) {
+					_password = password.getText().toString();
+					if (UI.isValidPassword(_password)) {
 						img03.setImageResource(R.drawable.ic_mark_valid);
 						img03.setVisibility(View.VISIBLE);
 					} else {
 						img03.setImageResource(R.drawable.ic_mark_invalid);
 						img03.setVisibility(View.VISIBLE);
-						_oldPassword = "";
+						_password = "";
 					}
 				}
 			}
@@ -185,7 +185,7 @@ public class RegisterActivity extends Activity {
 					_confirmPassword = confirmPassword.getText().toString();
 					// Compares against the last stored password, not the current text of the
 					// password field.
-					if (_confirmPassword.length() > 0 && _confirmPassword.equals(_oldPassword)) {
+					if (_confirmPassword.length() > 0 && _confirmPassword.equals(_password)) {
 						img04.setImageResource(R.drawable.ic_mark_valid);
 						img04.setVisibility(View.VISIBLE);
 					} else {
@@ -202,7 +202,7 @@ public class RegisterActivity extends Activity {
 	public void register(View v) {
 		_phoneNumber = phoneNumber.getText().toString();
 		_verificationCode = verificationCode.getText().toString();
-		_oldPassword = oldPassword.getText().toString();
+		_password = password.getText().toString();
 		_confirmPassword = confirmPassword.getText().toString();
 
 		// Checks run in order and only the first failure is shown; the mismatch check also rejects
@@ -211,15 +211,15 @@ public class RegisterActivity extends Activity {
 			UI.toast(RegisterActivity.this, "请输入正确的电话号码");
 		}else if(_verificationCode.trim().equals("")){
 			UI.toast(RegisterActivity.this, "请输入验证码");
-		}else if(!_oldPassword.trim().equals(_confirmPassword.trim()) || _oldPassword.trim().equals("")){
+		}else if(!_password.trim().equals(_confirmPassword.trim()) || _password.trim().equals("")){
 			UI.toast(RegisterActivity.this, "密码不一致");
-		}else if(!UI.isValidPassword(_oldPassword)){
+		}else if(!UI.isValidPassword(_password)){
 			UI.toast(RegisterActivity.this, "密码至少需要6位");
 		}else {
 			// Check number and mobile are trimmed, but the password is sent exactly as typed.
 			_fields.putChecknum(_verificationCode.trim());
 			_fields.putMobile(_phoneNumber.trim());
-			_fields.putPassword(_oldPassword);
+			_fields.putPassword(_password);
 			if(_nickname!=null &&!_nickname.trim().equals(""))
 				_fields.putUsername(_nickname.trim());
 			callRegister(_fields);
@@ -239,10 +239,10 @@ public class RegisterActivity extends Activity {
 				if (successful && response != null) {
 					// resultcode -1 means refused and re-enables the button; 1 starts the
 					// countdown; other codes leave the button disabled.
-					if(response.resultcode==-1){
+					if(response.resultcode==LAMIResponse.CODE_FAILURE){
 						UI.toast(RegisterActivity.this, response.getMessages());
 						btn_verify_code.setEnabled(true);
-					}else if(response.resultcode==1){
+					}else if(response.resultcode==LAMIResponse.CODE_SUCCESS){
 						// countdown ticks for the resend button
 						new Thread(new Runnable() {
 							public void run() {
@@ -282,9 +282,9 @@ public class RegisterActivity extends Activity {
 				if (successful && response != null) {
 					// 1 marks the name valid, -1 invalid with the server message; the mark is
 					// shown for any successful response.
-					if(response.resultcode==1){
+					if(response.resultcode==LAMIResponse.CODE_SUCCESS){
 						img02.setImageResource(R.drawable.ic_mark_valid);
-					}else if(response.resultcode==-1){
+					}else if(response.resultcode==LAMIResponse.CODE_FAILURE){
 						img02.setImageResource(R.drawable.ic_mark_invalid);
 						UI.toast(RegisterActivity.this, response.getMessages());
 					}
@@ -300,7 +300,7 @@ public class RegisterActivity extends Activity {
 			@Override
 			public void onResponse(LAMIResponse response, boolean successful) {
 				if (successful && response != null) {
-					if(response.resultcode==1){
+					if(response.resultcode==LAMIResponse.CODE_SUCCESS){
 						G.data().login(response.userID);
 						UserInfo account = new UserInfo();
 						account.setUserID(response.userID);
@@ -320,7 +320,7 @@ public class RegisterActivity extends Activity {
 									}
 								});
 
-					}else if(response.resultcode==-1){
+					}else if(response.resultcode==LAMIResponse.CODE_FAILURE){
 						UI.toast(RegisterActivity.this, response.getMessages());
 					}
 				}else{

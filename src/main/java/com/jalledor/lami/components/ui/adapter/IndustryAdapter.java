@@ -70,7 +70,7 @@ public class IndustryAdapter extends BaseAdapter
 		}
 
 		// Created on each bind so it captures this row's position i.
-		View.OnClickListener getTextByClickedName = new View.OnClickListener() {
+		View.OnClickListener onNameClicked = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Clears every flag before setting the clicked one, so at most one entry is
@@ -87,7 +87,7 @@ public class IndustryAdapter extends BaseAdapter
 				FirstUseActivity.flag = true;
 			}
 		};
-		holder.textView.setOnClickListener(getTextByClickedName);
+		holder.textView.setOnClickListener(onNameClicked);
 		holder.textView.setText(list.get(i));
 		if (bList.get(i)) {
 		}

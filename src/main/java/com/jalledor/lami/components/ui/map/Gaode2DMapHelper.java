@@ -323,8 +323,7 @@ public class Gaode2DMapHelper implements MapHelper,
         Canvas canvas = new Canvas(bitmap);
         TextPaint textPaint = new TextPaint();
         textPaint.setAntiAlias(true); //指定是否使用抗锯齿
-        int j = UI.sp2px(_app_context, 10f);
-        textPaint.setTextSize(j); //设置字体大小
+        textPaint.setTextSize(UI.sp2px(_app_context, 10f)); //设置字体大小
         textPaint.setColor(Color.argb(255, 255, 255, 255)); //设置画笔颜色
         Rect textBounds = new android.graphics.Rect();
         // The title must not be null, because its length is read here.
@@ -345,8 +344,7 @@ public class Gaode2DMapHelper implements MapHelper,
         Canvas canvas = new Canvas(bitmap);
         TextPaint textPaint = new TextPaint();
         textPaint.setAntiAlias(true); //指定是否使用抗锯齿
-        int j = UI.sp2px(_app_context, 10f);
-        textPaint.setTextSize(j); //设置字体大小
+        textPaint.setTextSize(UI.sp2px(_app_context, 10f)); //设置字体大小
         textPaint.setColor(Color.argb(255, 92, 92, 92)); //设置画笔颜色
         Rect textBounds = new android.graphics.Rect();
         textPaint.getTextBounds(title, 0, title.length(), textBounds);
@@ -369,8 +367,7 @@ public class Gaode2DMapHelper implements MapHelper,
         Canvas canvas = new Canvas(bitmap);
         TextPaint textPaint = new TextPaint();
         textPaint.setAntiAlias(true); //指定是否使用抗锯齿
-        int j = UI.sp2px(_app_context, 10f);
-        textPaint.setTextSize(j); //设置字体大小
+        textPaint.setTextSize(UI.sp2px(_app_context, 10f)); //设置字体大小
         textPaint.setColor(Color.argb(255, 255, 255, 255)); //设置画笔颜色
         Rect textBounds = new android.graphics.Rect();
         textPaint.getTextBounds(title, 0, title.length(), textBounds);
@@ -564,7 +561,7 @@ public class Gaode2DMapHelper implements MapHelper,
             m.remove();
             aMap.postInvalidate();
         }
-        remotePOIResult();
+        removePOIResult();
     }
 
     /**
@@ -595,14 +592,14 @@ public class Gaode2DMapHelper implements MapHelper,
      * time. The list is cast to AMap PoiItem elements, so callers must pass only those.
      */
     @Override public void showPOIResult(List arr) {
-        remotePOIResult();
+        removePOIResult();
         _poi_result = new PoiOverlay(aMap, (List<com.amap.api.services.core.PoiItem>)arr);
         _poi_result.addToMap();
         _poi_result.zoomToSpan();
     }
 
     @Override
-    public void remotePOIResult() {
+    public void removePOIResult() {
         if (_poi_result != null) {
             _poi_result.removeFromMap();
             _poi_result = null;
@@ -626,11 +623,11 @@ public class Gaode2DMapHelper implements MapHelper,
         m.showInfoWindow();
     }
 
-    private View v1, v2;
+    private View infoWindowView, infoContentView;
     @Override
-    public void showCustomViews(View v1, View v2) {
-        this.v1 = v1;
-        this.v2 = v2;
+    public void showCustomViews(View infoWindowView, View infoContentView) {
+        this.infoWindowView = infoWindowView;
+        this.infoContentView = infoContentView;
     }
 
     /**
@@ -639,13 +636,13 @@ public class Gaode2DMapHelper implements MapHelper,
      */
     @Override
     public View getInfoWindow(Marker marker) {
-        View infoWindow = v1;
+        View infoWindow = infoWindowView;
         render(marker, infoWindow);
         return infoWindow;
     }
     @Override
     public View getInfoContents(Marker marker) {
-        View infoContent = v2;
+        View infoContent = infoContentView;
         render(marker, infoContent);
         return infoContent;
     }
@@ -751,10 +748,10 @@ public class Gaode2DMapHelper implements MapHelper,
                     LatLng p1 = point2LatLng(seg.start);
                     LatLng p2 = point2LatLng(seg.end);
                     if (p1 != null && p2 != null) {
-                        PolylineOptions polygonOptions = new PolylineOptions();
-                        polygonOptions.add(p1, p2);
-                        polygonOptions.color(Color.BLUE).width(3);
-                        obj.addPolygons(aMap.addPolyline(polygonOptions));
+                        PolylineOptions lineOptions = new PolylineOptions();
+                        lineOptions.add(p1, p2);
+                        lineOptions.color(Color.BLUE).width(3);
+                        obj.addLine(aMap.addPolyline(lineOptions));
                     }
                 }
                 // Fits the outline with 50 px of padding, so the camera animates to show the
@@ -858,8 +855,8 @@ public class Gaode2DMapHelper implements MapHelper,
         Polygon background;
         List<Polyline> lines = new ArrayList<>();
 
-        public void addPolygons(Polyline polys) {
-            this.lines.add(polys);
+        public void addLine(Polyline line) {
+            this.lines.add(line);
         }
 
         @Override

@@ -579,8 +579,7 @@ public class Gaode3DMapHelper implements
 			LatLonPoint llp = new LatLonPoint(camera.target.latitude, camera.target.longitude);
 			// Reverse geocoding searches within 200 meters of the camera target. It runs only when
 			// a center mark is shown, and the result arrives in onRegeocodeSearched.
-			RegeocodeQuery rgq = new RegeocodeQuery(llp, 200, GeocodeSearch.AMAP);
-			RegeocodeQuery query = rgq;
+			RegeocodeQuery query = new RegeocodeQuery(llp, 200, GeocodeSearch.AMAP);
 			geocoderSearch.getFromLocationAsyn(query);
 		}
 	}
@@ -641,7 +640,7 @@ public class Gaode3DMapHelper implements
 			_center_mark.destroy();
 			_center_mark = null;
 		}
-		remotePOIResult();
+		removePOIResult();
 	}
 
 	@Override
@@ -683,14 +682,14 @@ public class Gaode3DMapHelper implements
 	{
 		// Only one POI overlay is kept at a time; the previous one is removed before the new one
 		// is shown.
-		remotePOIResult();
+		removePOIResult();
 		_poi_result = new PoiOverlay(aMap, pois);
 		_poi_result.addToMap();
 		_poi_result.zoomToSpan();
 	}
 
 	@Override
-	public void remotePOIResult()
+	public void removePOIResult()
 	{
 		// Remove previous POI notations
 		if (_poi_result != null) {
@@ -822,8 +821,8 @@ public class Gaode3DMapHelper implements
 		Polygon background;
 
 		List<Polyline> lines = new ArrayList<Polyline>();
-		public void addPolygons(Polyline mm) {
-			lines.add(mm);
+		public void addLine(Polyline line) {
+			lines.add(line);
 		}
 		@Override
 		public void remove() {
@@ -897,7 +896,7 @@ public class Gaode3DMapHelper implements
 				opts.add(p1, p2);
 				opts.color(Color.WHITE).width(2);
 
-				obj.addPolygons(aMap.addPolyline(opts));
+				obj.addLine(aMap.addPolyline(opts));
 			}
 
 			return addOverlayObject(obj);

@@ -29,7 +29,7 @@ public interface MapHelper {
     void onResume();
     void onPause();
     void onDestroy();
-    void showCustomViews(View view,View map_view);
+    void showCustomViews(View infoWindowView,View infoContentView);
     void setOnMarkerClickedListener(OnMarkerClickedListener listener);
 
     /**
@@ -57,7 +57,7 @@ public interface MapHelper {
     SLocation getCenterLocation();
     String getCenterAddress();
     SPoi getCenterPoi();
-    void remotePOIResult();
+    void removePOIResult();
     void showPOIResult(List pois);
     /**
      * When once is true, location stops after a single fix.
