@@ -352,8 +352,8 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
         } else {
             if (_login_frag == null) {
                 _login_frag = AccountLoginFragment.newInstance();
-                // RESULT_REGISTER_HOME means the login came from the account tab, so onLoggedIn opens the account
-                // portal.
+                // RESULT_REGISTER_HOME means the login came from the account tab, so onLoggedIn
+                // opens the account portal.
                 _login_frag.setRequestCode(UI.RESULT_REGISTER_HOME);
                 _showFragment(_login_frag, true);
             } else {

@@ -65,8 +65,8 @@ public class SitePortal2Fragment extends Fragment {
      */
     private LayoutInflater inflater;
     /**
-     * True when the user's join type is anything other than JOIN_TYPE_OWNER. It is recomputed on every
-     * showHintPopup call, but the popup contents are built only on the first call.
+     * True when the user's join type is anything other than JOIN_TYPE_OWNER. It is recomputed on
+     * every showHintPopup call, but the popup contents are built only on the first call.
      */
     boolean flag_type;
     /**

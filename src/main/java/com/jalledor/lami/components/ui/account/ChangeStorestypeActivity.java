@@ -24,8 +24,8 @@ import com.jalledor.lami.components.ui.adapter.OptionButtonAdapter;
 import com.jalledor.lami.components.ui.view.OptionLayoutHelper;
 
 /**
- * Screen for choosing the user join type (UserPreference.JOIN_TYPE_*) and, except for JOIN_TYPE_OWNER, a trade and a
- * sub-trade (feature). The choice is saved to the agent preferences and then sent to the service.
+ * Screen for choosing the user join type (UserPreference.JOIN_TYPE_*) and, except for
+ * JOIN_TYPE_OWNER, a trade and a sub-trade (feature). The choice is saved to the agent preferences and then sent to the service.
  */
 public class ChangeStorestypeActivity extends Activity {
     private CallHelper _chelper;
@@ -59,8 +59,8 @@ public class ChangeStorestypeActivity extends Activity {
         final GridView featureView = (GridView) findViewById(R.id.panel_feature);
         final GridView tradeview = (GridView) findViewById(R.id.panel_trade);
         final SingleSelector trades = tradeSelector.getTrades();
-        // JOIN_TYPE_OWNER has no trade, so the saved selection is not restored for it and the feature
-        // grid gets no adapter until a trade is tapped.
+        // JOIN_TYPE_OWNER has no trade, so the saved selection is not restored for it and the
+        // feature grid gets no adapter until a trade is tapped.
         if (!UserPreference.JOIN_TYPE_OWNER.equals(user_type)) {
             trades.selectWithCode(G.agent().pref().getSuperStoreTypeCode());
             // The trade must be selected before getFeatures is read, so that the features belong
