@@ -70,8 +70,7 @@ public class AddComparisonActivity extends Activity implements LocationAccess.Lo
 
     @Override
     protected void onActivityResult(int RequestCode,int ResultCode, Intent data){
-        // Request code 2 is taken to be the one UI.showMapLocationUI uses.
-        if (RequestCode==2)
+        if (RequestCode==UI.RESULT_MAP_LOCATION)
         {
             if (ResultCode==RESULT_OK) {
                 // On RESULT_OK the picker always puts "map_loc", so _loc is not null here.

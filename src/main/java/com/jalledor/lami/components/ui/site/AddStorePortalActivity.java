@@ -26,6 +26,7 @@ import com.jalledor.lami.components.data.service.CallHelper;
 import com.jalledor.lami.components.data.service.LAMIPusourceResponse;
 import com.jalledor.lami.components.data.service.StoreUploadHelper;
 import com.jalledor.lami.components.data.struct.SSourceStatus;
+import com.jalledor.lami.components.data.struct.SStoreUpload;
 import com.jalledor.lami.components.ui.UI;
 import com.jalledor.lami.components.ui.UIUtils;
 
@@ -49,7 +50,7 @@ public class AddStorePortalActivity extends Activity {
     private StoreUploadHelper _upload_helper=new StoreUploadHelper(this);
     private CallHelper _chelper=new CallHelper(this);
 
-    private int _search_status=0;
+    private int _search_status=SStoreUpload.STATUS_ALL;
 
     /**
      * Static, so the edit screen can read whether the chosen store was already uploaded; it is set
@@ -101,21 +102,21 @@ public class AddStorePortalActivity extends Activity {
                 ContentValues s = (ContentValues)getItem(i);
                 holder.address.setText(s.getAsString("address"));
                 // The review message is shown only on the rejected tab.
-                if(_search_status==4)
+                if(_search_status==SStoreUpload.STATUS_REJECTED)
                      holder.message.setText(s.getAsString("status_message"));
                 else
                     holder.message.setText("");
                 switch(s.getAsInteger("status")){
-                    case 1:
+                    case SStoreUpload.STATUS_CREATED:
                         holder.status.setText("待上传");
                         break;
-                    case 2:
+                    case SStoreUpload.STATUS_UPLOADED:
                         holder.status.setText("已上传");
                         break;
-                    case 3:
+                    case SStoreUpload.STATUS_ACCEPTED:
                         holder.status.setText("审核通过");
                         break;
-                    case 4:
+                    case SStoreUpload.STATUS_REJECTED:
                         holder.status.setText("审核未通过");
                         break;
                 }
@@ -127,11 +128,11 @@ public class AddStorePortalActivity extends Activity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ContentValues s = (ContentValues)_stores.get(i);
+                ContentValues s = _stores.get(i);
                 UI.showStoreInfoEditUI(AddStorePortalActivity.this, s.getAsInteger("id"));
                 // Set after the launch call, which works only while the edit activity reads it
                 // after this handler returns.
-                isUpload = _stores.get(i).getAsInteger("status") != 1;
+                isUpload = _stores.get(i).getAsInteger("status") != SStoreUpload.STATUS_CREATED;
             }
         });
         TabLayout tl=(TabLayout)findViewById(R.id.top_tab);
@@ -139,27 +140,27 @@ public class AddStorePortalActivity extends Activity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int new_status=_search_status;
-                // Tab positions map to statuses with a gap: tab 2 is status 3, and status 2 has no
-                // tab.
+                // Tab positions map to statuses with a gap: tab 2 is STATUS_ACCEPTED, and
+                // STATUS_UPLOADED has no tab.
                 switch (tab.getPosition()){
                     case 0:
-                        new_status=0;//all
+                        new_status=SStoreUpload.STATUS_ALL;
                         break;
                     case 1:
-                        new_status=1;//待上传
+                        new_status=SStoreUpload.STATUS_CREATED;//待上传
                         break;
                     case 2:
-                        new_status=3;
+                        new_status=SStoreUpload.STATUS_ACCEPTED;
                         break;
                     case 3:
-                        new_status=4;//审核未通过
+                        new_status=SStoreUpload.STATUS_REJECTED;//审核未通过
                 }
                 // Reselecting a tab with the same filter skips the query.
                 if(new_status!=_search_status) {
                     _search_status=new_status;
                     _stores=G.user().findStoreUploadsByStatus(_search_status);
                     _adapter.notifyDataSetChanged();
-                    _btn_upload.setVisibility(_search_status==1?View.VISIBLE:View.INVISIBLE);
+                    _btn_upload.setVisibility(_search_status==SStoreUpload.STATUS_CREATED?View.VISIBLE:View.INVISIBLE);
                 }
             }
             @Override
@@ -180,9 +181,8 @@ public class AddStorePortalActivity extends Activity {
     }
     @Override
     protected void onActivityResult(int RequestCode,int ResultCode, Intent data){
-        // 101 is taken to be the request code of showStoreInfoEditUI; on OK the list is reloaded
-        // to pick up the edit.
-        if (RequestCode==101) {
+        // On OK the list is reloaded to pick up the edit.
+        if (RequestCode==UI.RESULT_STOREUPLOAD_EDIT) {
             if(ResultCode==RESULT_OK){
                 _stores=G.user().findStoreUploadsByStatus(_search_status);
                 G.db().printTable("m_store_uploads ");
@@ -197,8 +197,8 @@ public class AddStorePortalActivity extends Activity {
     }
 
     public void onRefreshClicked(View v){
-        // Only stores still under review (status 2) are sent to the server to check.
-        List<ContentValues> values = G.user().findStoreUploadsByStatus(2/*传上去未审核的为2*/);
+        // Only stores still under review are sent to the server to check.
+        List<ContentValues> values = G.user().findStoreUploadsByStatus(SStoreUpload.STATUS_UPLOADED);
         if(values.size() > 0){
             callRefresh(values);
         }else
@@ -255,13 +255,13 @@ public class AddStorePortalActivity extends Activity {
                             for (SSourceStatus s : response.results) {
                                 int status = 0;
                                 String message=null;
-                                // Feedback "1" means approved (status 3) and "-1" means rejected
-                                // (status 4, with the info text); any other value leaves the row
+                                // Feedback "1" means approved and "-1" means rejected (with the
+                                // info text); any other value leaves the row
                                 // as it is.
                                 if ("1".equals(s.feedback))
-                                    status=3;
+                                    status=SStoreUpload.STATUS_ACCEPTED;
                                 else if ("-1".equals(s.feedback)) {
-                                    status=4;
+                                    status=SStoreUpload.STATUS_REJECTED;
                                     message=s.info;
                                 }
                                 if (status != 0)

@@ -195,7 +195,7 @@ public class BCComparisonPortalActivity extends BaseComparisonPortalActivity {
 	@Override
 	void baseShowReportPage(int index) {
 		// The index must be valid in the current _results.
-		UI.showWebPage2(_results.get(index), this, PortalInfoActivity.class,2,0);
+		UI.showWebPage2(_results.get(index), this, PortalInfoActivity.class, SSiteDescBean.TYPE_BC, 0);
 	}
 
 	@Override

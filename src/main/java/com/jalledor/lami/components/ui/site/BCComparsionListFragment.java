@@ -28,7 +28,7 @@ public class BCComparsionListFragment extends SiteDescListFragment {
     @Override
     public void onBeanSelected(SSiteDescBean bean, int position) {
 		// Opens the same detail page as a tap in the map popup.
-		UI.showWebPage2(bean, getActivity(), PortalInfoActivity.class,2,0);
+		UI.showWebPage2(bean, getActivity(), PortalInfoActivity.class, SSiteDescBean.TYPE_BC, 0);
     }
     
     @Override
@@ -45,7 +45,7 @@ public class BCComparsionListFragment extends SiteDescListFragment {
     
     @Override
     public SiteDescListAdapter createAdapter(LayoutInflater inflater) {
-    	SiteDescListAdapter adapter2 = new SiteDescListAdapter(getActivity()) {
+    	SiteDescListAdapter adapter = new SiteDescListAdapter(getActivity()) {
         	@Override
         	public View createView(int position, SiteDescViewHolder holder) {
         		// Each call inflates a new row; the holder passed in is filled for it.
@@ -65,8 +65,8 @@ public class BCComparsionListFragment extends SiteDescListFragment {
         	}
     	};
     	// Row numbering is switched on, which matches the "n  title" format in the popup.
-    	adapter2.setShowIndex(true);
-    	return adapter2;
+    	adapter.setShowIndex(true);
+    	return adapter;
     }
     
 }

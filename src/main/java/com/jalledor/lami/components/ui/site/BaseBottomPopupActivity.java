@@ -35,12 +35,12 @@ public abstract class BaseBottomPopupActivity extends FragmentActivity {
 	
     
 	/**
-	 * number is the popup height in pixels and is used only when the popup is first built; later
+	 * height is the popup height in pixels and is used only when the popup is first built; later
 	 * calls reuse the same window and height.
 	 */
-	public void showPopup(View anchor,int index, int number) {
+	public void showPopup(View anchor,int index, int height) {
 		if (_pop_shopinfo==null) {
-			createPopupwindow(anchor, number);
+			createPopupwindow(anchor, height);
 		}
 		// The click listener is replaced on every call, so a tap opens the item shown last.
 		holder.linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -75,11 +75,11 @@ public abstract class BaseBottomPopupActivity extends FragmentActivity {
 	abstract void baseGetView();
 	abstract void baseSetText(int index);
 	
-	public void createPopupwindow(View anchor,int number) {
+	public void createPopupwindow(View anchor,int height) {
            
 		view_pop_shopinfo = baseInflate();
 		// Full screen width; the popup starts as not focusable and is made focusable just below.
-		_pop_shopinfo = new PopupWindow(view_pop_shopinfo, UI.screenWidth(this) , number, false);
+		_pop_shopinfo = new PopupWindow(view_pop_shopinfo, UI.screenWidth(this) , height, false);
 		_pop_shopinfo.setAnimationStyle(R.style.animation); // 设置动画
 		_pop_shopinfo.setBackgroundDrawable(new BitmapDrawable()); // 要为popwindow设置一个背景才有效
 		_pop_shopinfo.setOutsideTouchable(true); //设置可以点击

@@ -96,15 +96,15 @@ public class CompetitionAnalysisListFragment extends Fragment {
                     public void onClick(View view) {
                         // Removes from this list first, then has the activity remove the same
                         // index from its list and redraw the map, keeping both lists aligned.
-                        int postions = (Integer) view.getTag();
+                        int index = (Integer) view.getTag();
                         // The highlight follows its row, and goes with it when it is deleted.
-                        if (postions < _highlighed) {
+                        if (index < _highlighed) {
                             _highlighed--;
-                        } else if (postions == _highlighed) {
+                        } else if (index == _highlighed) {
                             _highlighed = -1;
                         }
-                        _list.remove(postions);
-                        activity.updata_list(postions);
+                        _list.remove(index);
+                        activity.updata_list(index);
                         notifyDataSetChanged();
                     }
                 });
@@ -122,8 +122,8 @@ public class CompetitionAnalysisListFragment extends Fragment {
      * Appends one brand and redraws; the activity adds the same bean to its own list just before
      * calling this.
      */
-    public void refreshAdapter(SBrandBean bena){
-        _list.add(bena);
+    public void refreshAdapter(SBrandBean bean){
+        _list.add(bean);
         adapter.notifyDataSetChanged();
     }
 

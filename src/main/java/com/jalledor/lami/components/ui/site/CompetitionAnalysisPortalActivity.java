@@ -49,7 +49,7 @@ public class CompetitionAnalysisPortalActivity extends BaseBottomPopupActivity i
     public AutoCompleteTextView _keyword;
     private RadioGroup _rradios;
     private ViewGroup _rpanel;
-    private LinearLayout _panel_bottpm;
+    private LinearLayout _panel_bottom;
 
     private boolean _ismap = true;
     private CompetitionAnalysisListFragment _frag_list;
@@ -156,7 +156,7 @@ public class CompetitionAnalysisPortalActivity extends BaseBottomPopupActivity i
         // 默认隐藏
         UIUtils.hideFragment(this, _frag_list);
 
-        _panel_bottpm = (LinearLayout)findViewById(R.id.panel_bottom);
+        _panel_bottom = (LinearLayout)findViewById(R.id.panel_bottom);
 
         _map_helper = G.newMapHelperInstance();
         _frag_map = _map_helper.newMapFragment();
@@ -458,10 +458,10 @@ public class CompetitionAnalysisPortalActivity extends BaseBottomPopupActivity i
     @Override
     public void baseSetText(int index) {
         // index is a marker tag, that is, a brand position in _list.
-        SBrandBean bena = _list.get(index);
-        UI.set_text(holder.brand_name, bena.brand_name);
-        UI.set_text(holder.brand_type, bena.brand_type);
-        UI.set_text(holder.city_count, bena.city_count);
-        UI.set_text(holder.city_cover, bena.city_cover);
+        SBrandBean bean = _list.get(index);
+        UI.set_text(holder.brand_name, bean.brand_name);
+        UI.set_text(holder.brand_type, bean.brand_type);
+        UI.set_text(holder.city_count, bean.city_count);
+        UI.set_text(holder.city_cover, bean.city_cover);
     }
 }

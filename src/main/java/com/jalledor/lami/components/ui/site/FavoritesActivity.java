@@ -133,7 +133,7 @@ public class FavoritesActivity extends Activity {
                 SSiteDescBean bean = _lists[_site_type].get(i);
                 // The list tab is passed one-based (1..3), matching the type used by keepList.
                 // Request code 4 is checked in onActivityResult.
-                UI.showWebPage2(bean, FavoritesActivity.this, getClazz(_site_type), _site_type + 1, 4);
+                UI.showWebPage2(bean, FavoritesActivity.this, getClazz(_site_type), _site_type + 1, UI.RESULT_SHOW_REPORT);
             }
         });
 
@@ -197,7 +197,7 @@ public class FavoritesActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == UI.RESULT_SHOW_REPORT && resultCode == Activity.RESULT_OK) {
 			// Dropping the cache forces a refetch of the current tab after the detail screen
 			// reports a change.
 			_lists[_site_type] = null;
@@ -282,15 +282,15 @@ public class FavoritesActivity extends Activity {
 	 * (never loaded) tab. Ids are inserted without escaping.
 	 */
 	public List<String> getUpdated(String prefix, List<SSiteDescBean> beans) {
-		List<String> upadtes = new ArrayList<String>();
+		List<String> updates = new ArrayList<String>();
 		if (beans != null) {
 			for (SSiteDescBean bean : beans) {
 				if (bean.deleted) {
-					upadtes.add("{\"" + prefix + "_id\":\"" + bean.id + "\", \"method\":-1}");
+					updates.add("{\"" + prefix + "_id\":\"" + bean.id + "\", \"method\":-1}");
 				}
 			}
 		}
-		return upadtes;
+		return updates;
 	}
 
 }

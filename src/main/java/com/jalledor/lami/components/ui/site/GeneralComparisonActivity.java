@@ -127,7 +127,7 @@ public class GeneralComparisonActivity extends FragmentActivity implements OnMar
 		super.onActivityResult(requestCode, resultCode, data);
 		// && binds tighter than ||, so this reloads for request 4 if the web page set the static
 		// collect flag or returned OK. The flag is cleared so it fires once.
-		if (requestCode == 4 && WebActivity.collect || requestCode == 4 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == UI.RESULT_SHOW_REPORT && WebActivity.collect || requestCode == UI.RESULT_SHOW_REPORT && resultCode == Activity.RESULT_OK) {
 			WebActivity.collect = false;
 			requestData();
 			_fragment.scrollToIndex(0);

@@ -163,7 +163,7 @@ public class GeneralComparisonListFragment extends Fragment
                 final SSiteDescBean bean = _lists[_site_type].get(index);
 
                 // The site type is passed on 1-based here (0 becomes 1).
-                UI.showWebPage2(bean, getActivity(), getClazz(_site_type), _site_type + 1, 4);
+                UI.showWebPage2(bean, getActivity(), getClazz(_site_type), _site_type + 1, UI.RESULT_SHOW_REPORT);
             }
         });
     }
@@ -219,10 +219,9 @@ public class GeneralComparisonListFragment extends Fragment
         _lists[_site_type] = list;
         createAdapter();
 
-        List<SSiteDescBean> l = list;
-        if(l != null)
+        if(list != null)
         {
-            _adapter.setList(l);
+            _adapter.setList(list);
             lv.setAdapter(_adapter);
             _adapter.notifyDataSetChanged();
         }

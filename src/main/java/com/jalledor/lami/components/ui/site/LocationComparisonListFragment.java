@@ -31,7 +31,7 @@ public class LocationComparisonListFragment extends SiteDescListFragment
     public void onBeanSelected(final SSiteDescBean bean, int index) {
         // Beans without an id do not open a detail page.
         if (bean.getId() != null) {
-            UI.showWebPage2(bean, getActivity(), LocationInfoActivity.class, 3, 0);
+            UI.showWebPage2(bean, getActivity(), LocationInfoActivity.class, SSiteDescBean.TYPE_LOCATION, 0);
         }
     }
 

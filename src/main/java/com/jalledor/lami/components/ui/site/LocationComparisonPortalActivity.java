@@ -67,7 +67,7 @@ public class LocationComparisonPortalActivity extends BaseBottomPopupActivity im
     private int currentPage = 0;// 当前页面，从0开始计数
     private String _keyword = "";
     private boolean _ismap = true;
-    private LinearLayout _panel_bottpm;
+    private LinearLayout _panel_bottom;
 
     private CallHelper _chelper = new CallHelper(this);
 
@@ -81,7 +81,7 @@ public class LocationComparisonPortalActivity extends BaseBottomPopupActivity im
 
         _searchText = (AutoCompleteTextView) findViewById(R.id.alcp_keyword);
         _searchText.setDropDownBackgroundResource(R.color.search_bg);
-        _panel_bottpm = (LinearLayout) findViewById(R.id.panel_bottom);
+        _panel_bottom = (LinearLayout) findViewById(R.id.panel_bottom);
         _searchText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -156,7 +156,7 @@ public class LocationComparisonPortalActivity extends BaseBottomPopupActivity im
             if (_ismap) {
                 UIUtils.showFragment(this, _frag_map);
                 UIUtils.hideFragment(this, _frag_list);
-                _panel_bottpm.setVisibility(View.VISIBLE);
+                _panel_bottom.setVisibility(View.VISIBLE);
             }
             // Stores the trimmed keyword. It is also shown in the progress dialog.
             _keyword = checkEditText(_searchText);
@@ -191,11 +191,11 @@ public class LocationComparisonPortalActivity extends BaseBottomPopupActivity im
         UIUtils.switchFragment(this, _frag_map, _frag_list);
         if (_frag_list.isHidden()) {
             _ismap = false;
-            _panel_bottpm.setVisibility(View.INVISIBLE);
+            _panel_bottom.setVisibility(View.INVISIBLE);
             btn.setText("地图");
         } else {
             _ismap = true;
-            _panel_bottpm.setVisibility(View.VISIBLE);
+            _panel_bottom.setVisibility(View.VISIBLE);
             btn.setText("列表");
         }
         keyboardIsShow();
@@ -441,7 +441,7 @@ public class LocationComparisonPortalActivity extends BaseBottomPopupActivity im
                     G.agent().saveLocationList(_list);
                     // The report page opens only after the id exists, since the bean passed on now
                     // carries it.
-                    UI.showWebPage2(bean, LocationComparisonPortalActivity.this, LocationInfoActivity.class, 3, 0);
+                    UI.showWebPage2(bean, LocationComparisonPortalActivity.this, LocationInfoActivity.class, SSiteDescBean.TYPE_LOCATION, 0);
                 }
             }
         });
@@ -466,7 +466,7 @@ public class LocationComparisonPortalActivity extends BaseBottomPopupActivity im
     @Override
     void baseShowReportPage(int position) {
         // position is an index into _list, taken from the marker tag.
-        UI.showWebPage2(_list.get(position), LocationComparisonPortalActivity.this, LocationInfoActivity.class, 3, 0);
+        UI.showWebPage2(_list.get(position), LocationComparisonPortalActivity.this, LocationInfoActivity.class, SSiteDescBean.TYPE_LOCATION, 0);
 
     }
 

@@ -141,7 +141,7 @@ public class PortalInfoActivity extends BaseInfoActivity{
             @Override
             public void onResponse(LAMIResponse response, boolean successful) {
                 // As on the store screen, only a successful call with resultcode 1 counts.
-                if (successful && response != null && response.resultcode == 1) {
+                if (successful && response != null && response.resultcode == LAMIResponse.CODE_SUCCESS) {
                     kepp.setText("已收藏");
                     kepp.setTag("1");
                     kepp.setBackgroundColor(Color.parseColor("#3FA0E4"));

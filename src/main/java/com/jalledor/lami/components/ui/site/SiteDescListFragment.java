@@ -41,7 +41,7 @@ public abstract class SiteDescListFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// the list view's header occupies position 0
-				SiteDescListFragment.this.onBeanSelected((SSiteDescBean) adapter.getList().get(position - 1), position - 1);
+				SiteDescListFragment.this.onBeanSelected(adapter.getList().get(position - 1), position - 1);
 			}
 		});
 		// Runs after the click listener is set, so a subclass override sees a list that is already

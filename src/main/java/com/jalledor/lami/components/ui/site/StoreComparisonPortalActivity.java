@@ -276,7 +276,7 @@ public class StoreComparisonPortalActivity extends BaseComparisonPortalActivity 
     }
     @Override
     void baseShowReportPage(int idx) {
-        UI.showWebPage2(_results.get(idx), this, StoreInfoActivity.class,1,0);
+        UI.showWebPage2(_results.get(idx), this, StoreInfoActivity.class, SSiteDescBean.TYPE_STORE, 0);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class StoreComparsionListFragment extends SiteDescListFragment {
     @Override
     public void onBeanSelected(SSiteDescBean bean, int i) {
         // Tapping a row opens the same store page as the report action on the map popup.
-        UI.showWebPage2(bean, getActivity(), StoreInfoActivity.class,1,0);
+        UI.showWebPage2(bean, getActivity(), StoreInfoActivity.class, SSiteDescBean.TYPE_STORE, 0);
     }
 
     @Override

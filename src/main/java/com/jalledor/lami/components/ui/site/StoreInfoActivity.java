@@ -58,7 +58,7 @@ public class StoreInfoActivity extends BaseInfoActivity {
 	@BindView(R.id.kepp) public Button kepp;
 	@BindView(R.id.report) public Button report;//查看报告
 	@BindView(R.id.relation) public Button relation;
-	private String tle;
+	private String tel;
 	private String owner="";
 	private Spanned content;
 	private LAMIResponse puresponse;
@@ -166,14 +166,14 @@ public class StoreInfoActivity extends BaseInfoActivity {
 				askLoginOrRegister();
 			}
 		}else if(R.id.relation== id){
-			// tle comes from showUI, so it stays null until the store info has loaded.
-			if(tle==null ||tle.trim().trim().equals("")){
+			// tel comes from showUI, so it stays null until the store info has loaded.
+			if(tel==null ||tel.trim().trim().equals("")){
 				UI.toast(this,"对不起,没有找到联系人号码...");
 			}else{
 				UI.ask(this, "拨打联系人： "+owner+"  电话", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						UI.call(StoreInfoActivity.this, tle);
+						UI.call(StoreInfoActivity.this, tel);
 					}
 				}, null);
 			}
@@ -194,8 +194,8 @@ public class StoreInfoActivity extends BaseInfoActivity {
 		this._chelper.start(G.service().keepChange(G.agent().getUserID(),jsondata),"收藏中...", new CallHelper.CallListener<LAMIResponse>() {
 			@Override
 			public void onResponse(LAMIResponse response,boolean successful) {
-				// Only a successful call with resultcode 1 counts as success.
-				if (successful && response != null && response.resultcode==1) {
+				// Only a successful call with CODE_SUCCESS counts as success.
+				if (successful && response != null && response.resultcode==LAMIResponse.CODE_SUCCESS) {
 					kepp.setText("已收藏");
 					kepp.setTag("1");
 					kepp.setBackgroundColor(Color.parseColor("#3FA0E4"));
@@ -263,7 +263,7 @@ public class StoreInfoActivity extends BaseInfoActivity {
 	 * Fills every field from the store info, adds the photos and centres the map on the store.
 	 */
 	public void showUI(StoreInfo response) {
-		this.tle=response.pu_owner_tel;
+		this.tel=response.pu_owner_tel;
 		this.owner=response.pu_owner;
 
 		// pu_photo_total is a comma-separated list; an empty string still yields one empty entry,

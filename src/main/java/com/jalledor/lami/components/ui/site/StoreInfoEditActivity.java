@@ -82,14 +82,14 @@ public class StoreInfoEditActivity extends Activity
     EditText doorWidth;
     EditText doorStreet;
     EditText streetWith;
-    private View _popView = null, _poo_exampleView = null;
+    private View _popView = null, _pop_exampleView = null;
     public boolean _create, _editable;
     public LocationAccess _loc_access;
     public SLocation _loc, _auto_loc;
     private int _loc_type, _auto_loc_type;
     private int _w_width, _w_height;
     private PopupWindow _pop;
-    private PopupWindow _poo_example;
+    private PopupWindow _pop_example;
     private List<ImageView> _imageViewList;
     public SStoreUpload _store;
     private LayoutInflater _inflater;
@@ -153,9 +153,9 @@ public class StoreInfoEditActivity extends Activity
         }
 
         int status = _store.getStatus();
-        // Only statuses 1 and 4 are editable; any other status disables inputs and attaches no
-        // text watchers, so _edited can change only through pictures or a location fix.
-        _editable = status == 1 || status == 4;
+        // Only created and rejected uploads are editable; any other status disables inputs and
+        // attaches no text watchers, so _edited can change only through pictures or a location fix.
+        _editable = status == SStoreUpload.STATUS_CREATED || status == SStoreUpload.STATUS_REJECTED;
 
         initImageView(R.id.img_front_0, _store.getFrontImages(), 0);
         initImageView(R.id.img_front_1, _store.getFrontImages(), 1);
@@ -239,7 +239,7 @@ public class StoreInfoEditActivity extends Activity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == UI.RESULT_PHOTO && resultCode == RESULT_OK) {
             // Both values are cleared after use so a repeated or stale result cannot write a
             // picture twice or into the wrong view.
             if (uri != null && _img != null) {
@@ -247,11 +247,10 @@ public class StoreInfoEditActivity extends Activity
                 _img = null;
                 uri = null;
             }
-        } else if (requestCode == 2 && resultCode == RESULT_OK) {
-            // Request code 2 is the map picker; its result replaces any GPS fix and is stored with
-            // location type 3.
+        } else if (requestCode == UI.RESULT_MAP_LOCATION && resultCode == RESULT_OK) {
+            // The map pick replaces any GPS fix.
             _loc = MapLocationActivity.getLocation(data);
-            _loc_type = 3;
+            _loc_type = SStoreUpload.LOCATION_TYPE_MAP;
             Log.d("LAMI", "Map Location " + _loc.toString());
             _isPositioning.setText("位置:" + _loc.toString());
             _edited = true;
@@ -381,29 +380,29 @@ public class StoreInfoEditActivity extends Activity
     private void _showExamplePopup(String url) {
         // Popups are built once and reused; later calls only rebind the image before showing it
         // again.
-        if (_poo_example == null) {
-            _poo_exampleView = _inflater.inflate(R.layout.view_operate_example_picture, null);
-            _poo_example = new PopupWindow(_poo_exampleView,
+        if (_pop_example == null) {
+            _pop_exampleView = _inflater.inflate(R.layout.view_operate_example_picture, null);
+            _pop_example = new PopupWindow(_pop_exampleView,
                     ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT,
                     false);
-            _poo_example.setBackgroundDrawable(new BitmapDrawable());
-            _poo_example.setOutsideTouchable(true);
-            _poo_example.setFocusable(true);
+            _pop_example.setBackgroundDrawable(new BitmapDrawable());
+            _pop_example.setOutsideTouchable(true);
+            _pop_example.setFocusable(true);
 
-            _popup_example_img = (ImageView) _poo_exampleView.findViewById(R.id.voep_img);
-            TextView back = (TextView) _poo_exampleView.findViewById(R.id.voep_back);
+            _popup_example_img = (ImageView) _pop_exampleView.findViewById(R.id.voep_img);
+            TextView back = (TextView) _pop_exampleView.findViewById(R.id.voep_back);
 
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    _poo_example.dismiss();
+                    _pop_example.dismiss();
                 }
             });
         }
         UI.bindImage3(this, url, _popup_example_img);
         // The negative y offset of the anchor's height places the popup's top at the anchor's top
         // instead of below it.
-        _poo_example.showAsDropDown(_popup_anchor, 0, -_popup_anchor.getMeasuredHeight());
+        _pop_example.showAsDropDown(_popup_anchor, 0, -_popup_anchor.getMeasuredHeight());
     }
 
     private void _showPopup(String path) {
@@ -499,13 +498,12 @@ public class StoreInfoEditActivity extends Activity
             return;
         }
 
-        // The provider gives the location type: 1 for "gps", 2 for anything else (3 is used for a
-        // map pick).
+        // The provider gives the location type: GPS for "gps", NETWORK for anything else.
         int type;
         if ("gps".equals(loc.getProvider())) {
-            type = 1;
+            type = SStoreUpload.LOCATION_TYPE_GPS;
         } else {
-            type = 2;
+            type = SStoreUpload.LOCATION_TYPE_NETWORK;
         }
         // One fix can serve both an auto request and a user request if both are pending.
         if (_auto_locating) {
