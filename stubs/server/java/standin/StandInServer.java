@@ -163,7 +163,7 @@ public class StandInServer {
             case "v1/business/mall/details": return mallInfo(q.get("mallID"));
             case "v1/business/location/details": return locationInfo(q.get("locationID"));
             case "v1/business/location/getid": return locationID(q);
-            case "v1/user/keep/id": return kepp(q);
+            case "v1/user/keep/id": return keepStatus(q);
             case "v1/user/keep/change": return keepChange(q);
             case "v1/user/keep/list": return keepList(q, false);
             case "v1/user/evaluate/list": return keepList(q, true);
@@ -493,7 +493,7 @@ public class StandInServer {
         b.addProperty("location_geo_code", loc);
         b.addProperty("province", str(city, "province"));
         b.addProperty("city", str(city, "name"));
-        b.addProperty("district", name(city, str(r, "district")));
+        b.addProperty("district", districtName(city, str(r, "district")));
         b.addProperty("streetAddress", str(r, "address"));
         b.addProperty("is_buy", a != null && a.bought.contains(key) ? 1 : 0);
         if (a != null && a.keeps.containsKey(key)) {
@@ -535,7 +535,7 @@ public class StandInServer {
         }
     }
 
-    private String name(JsonObject city, String code) {
+    private String districtName(JsonObject city, String code) {
         JsonObject d = city == null || code.isEmpty() ? null : data.district(city, code);
         return d == null ? "" : str(d, "name");
     }
@@ -616,9 +616,9 @@ public class StandInServer {
         o.addProperty("city_id", str(r, "city"));
         o.addProperty("city_name", str(city, "name"));
         o.addProperty("district_id", str(r, "district"));
-        o.addProperty("district_name", name(city, str(r, "district")));
+        o.addProperty("district_name", districtName(city, str(r, "district")));
         o.addProperty("trade_area_id", str(r, "area"));
-        o.addProperty("trade_area_name", name(city, str(r, "area")));
+        o.addProperty("trade_area_name", districtName(city, str(r, "area")));
         o.addProperty("location_address", str(r, "address"));
         o.addProperty("location_geo_lat", str(r, "lat"));
         o.addProperty("location_geo_lon", str(r, "lng"));
@@ -650,7 +650,7 @@ public class StandInServer {
                 break;
             }
         }
-        o.addProperty("trade_area_name", mall == null ? "" : name(data.city(str(r, "city")), str(mall, "area")));
+        o.addProperty("trade_area_name", mall == null ? "" : districtName(data.city(str(r, "city")), str(mall, "area")));
         o.addProperty("live_person_no_3000", str(r, "person"));
         o.addProperty("live_xiaoqu_count", str(r, "xiaoqu"));
         o.addProperty("live_office_no_3000", str(r, "office_person"));
@@ -726,7 +726,7 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- keeps, purchases, comparisons
 
-    private JsonObject kepp(Map<String, String> q) {
+    private JsonObject keepStatus(Map<String, String> q) {
         StandInData.Account a = data.account(q.get("userID"));
         int t = integer(q.get("keepType"), 0);
         if (a == null) {

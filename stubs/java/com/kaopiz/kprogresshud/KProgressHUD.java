@@ -37,13 +37,13 @@ public class KProgressHUD extends Dialog {
         bg.setCornerRadius(10 * dp);
         box.setBackground(bg);
         box.addView(new ProgressBar(context));
-        label = text(box);
-        details = text(box);
+        label = addLabel(box);
+        details = addLabel(box);
         setContentView(box);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
     }
 
-    private static TextView text(LinearLayout box) {
+    private static TextView addLabel(LinearLayout box) {
         TextView t = new TextView(box.getContext());
         t.setTextColor(0xFFFFFFFF);
         t.setGravity(Gravity.CENTER);
@@ -62,16 +62,16 @@ public class KProgressHUD extends Dialog {
     }
 
     public KProgressHUD setLabel(String text) {
-        show(label, text);
+        setText(label, text);
         return this;
     }
 
     public KProgressHUD setDetailsLabel(String text) {
-        show(details, text);
+        setText(details, text);
         return this;
     }
 
-    private static void show(TextView t, String text) {
+    private static void setText(TextView t, String text) {
         t.setText(text);
         t.setVisibility(TextUtils.isEmpty(text) ? TextView.GONE : TextView.VISIBLE);
     }
