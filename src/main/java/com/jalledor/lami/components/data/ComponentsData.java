@@ -209,8 +209,8 @@ public class ComponentsData {
 	}
 
 	public String reportPageURL(int type, String id) {
-		// The three site types pick the report page; any other type adds no page, leaving just the id
-		// after the base path.
+		// The three site types pick the report page; any other type adds no page, leaving just the
+		// id after the base path.
 		StringBuffer path = new StringBuffer("html/mobile_7/");
 		switch (type) {
 		case SSiteDescBean.TYPE_STORE:

@@ -304,8 +304,8 @@ public class HomeActivity extends AppCompatActivity implements IHomeActivity {
         }else{
             _showFragment(_portal_frag, false);
         }
-        // A failed default-list call sets defaultListFailed, so the next visit to the portal retries
-        // it.
+        // A failed default-list call sets defaultListFailed, so the next visit to the portal
+        // retries it.
         if(defaultListFailed){
             defaultListFailed = false;
             callDefaultList();

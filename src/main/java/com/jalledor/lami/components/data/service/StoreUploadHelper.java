@@ -72,8 +72,8 @@ public class StoreUploadHelper implements Runnable {
     }
 
     /**
-     * Loads records with STATUS_CREATED; if there are none, reports (0, true) at once without starting a
-     * thread.
+     * Loads records with STATUS_CREATED; if there are none, reports (0, true) at once without
+     * starting a thread.
      */
     public void _doUpload() {
         list = G.user().findStoreUploadsByStatus(SStoreUpload.STATUS_CREATED);

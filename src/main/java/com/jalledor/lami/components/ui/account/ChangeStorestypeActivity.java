@@ -25,7 +25,8 @@ import com.jalledor.lami.components.ui.view.OptionLayoutHelper;
 
 /**
  * Screen for choosing the user join type (UserPreference.JOIN_TYPE_*) and, except for
- * JOIN_TYPE_OWNER, a trade and a sub-trade (feature). The choice is saved to the agent preferences and then sent to the service.
+ * JOIN_TYPE_OWNER, a trade and a sub-trade (feature). The choice is saved to the agent
+ * preferences and then sent to the service.
  */
 public class ChangeStorestypeActivity extends Activity {
     private CallHelper _chelper;
