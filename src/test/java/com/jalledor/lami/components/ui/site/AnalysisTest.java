@@ -162,12 +162,18 @@ public class AnalysisTest extends AppTestBase {
         assertEquals("北京", ((TextView) gc.findViewById(R.id.btn_general_left)).getText().toString());
     }
 
+    /** The competition analysis opened through its login gate, with a keyword typed. */
+    private static CompetitionAnalysisPortalActivity competitionTyping(String keyword) throws Exception {
+        Intent intent = StoreUploadTest.openGated(R.id.fsp_competition);
+        CompetitionAnalysisPortalActivity ca = Robolectric.buildActivity(CompetitionAnalysisPortalActivity.class, intent).setup().get();
+        ((AutoCompleteTextView) ca.findViewById(R.id.text_keyword)).setText(keyword);
+        return ca;
+    }
+
     @Test
     public void brandStoresAreSplitAndCovered() throws Exception {
-        Intent intent = StoreUploadTest.openGated(R.id.fsp_competition);
-        final CompetitionAnalysisPortalActivity ca = Robolectric.buildActivity(CompetitionAnalysisPortalActivity.class, intent).setup().get();
+        final CompetitionAnalysisPortalActivity ca = competitionTyping("茶");
         final AutoCompleteTextView keyword = (AutoCompleteTextView) ca.findViewById(R.id.text_keyword);
-        keyword.setText("茶");
         waitUntil(() -> keyword.getAdapter() != null);
         assertEquals("一品茶饮", keyword.getAdapter().getItem(0));
         keyword.getOnItemClickListener().onItemClick(null, null, 0, 0);
@@ -203,10 +209,8 @@ public class AnalysisTest extends AppTestBase {
 
     @Test
     public void theSuggestionTappedIsTheBrandAddedAndARemovedBrandIsSplitAgain() throws Exception {
-        Intent intent = StoreUploadTest.openGated(R.id.fsp_competition);
-        final CompetitionAnalysisPortalActivity ca = Robolectric.buildActivity(CompetitionAnalysisPortalActivity.class, intent).setup().get();
+        final CompetitionAnalysisPortalActivity ca = competitionTyping("一");
         final AutoCompleteTextView keyword = (AutoCompleteTextView) ca.findViewById(R.id.text_keyword);
-        keyword.setText("一");
         waitUntil(() -> keyword.getAdapter() != null && keyword.getAdapter().getCount() == 2);
         ((ArrayAdapter<?>) keyword.getAdapter()).getFilter().filter("一点");
         waitUntil(() -> keyword.getAdapter().getCount() == 1);
